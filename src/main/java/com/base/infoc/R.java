@@ -1,0 +1,4 @@
+package com.base.infoc;
+
+public final class R {
+}
