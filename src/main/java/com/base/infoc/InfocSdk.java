@@ -135,13 +135,13 @@ public class InfocSdk {
         Context baseContext = application.getBaseContext();
         // The reporter receives multiProcess before its context and before ReportPrefs.save, so
         // the saved setting matches.
-        reporter.multiProcess = multiProcess;
+        reporter.useBroadcastSession = multiProcess;
         reporter.context = baseContext;
         // 保存到本地文件
         ReportPrefs.save(application.getBaseContext(), multiProcess);
 
         // 初始化自动上报
-        if (reporter.context != null && reporter.handler == null && reporter.autoPostEnabled) {
+        if (reporter.context != null && reporter.handler == null && reporter.enabled) {
             reporter.handler = new Handler(reporter.context.getMainLooper());
             try {
                 LogUtil.d("initAutoPoster");
@@ -149,13 +149,13 @@ public class InfocSdk {
                 // One receiver is registered for three filters: connectivity change, locale
                 // change, and the hourly timer action below.
                 connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                reporter.context.registerReceiver(reporter.reportReceiver, connectivityFilter);
+                reporter.context.registerReceiver(reporter.receiver, connectivityFilter);
                 IntentFilter localeFilter = new IntentFilter();
                 localeFilter.addAction("android.intent.action.LOCALE_CHANGED");
-                reporter.context.registerReceiver(reporter.reportReceiver, localeFilter);
+                reporter.context.registerReceiver(reporter.receiver, localeFilter);
                 IntentFilter timerFilter = new IntentFilter();
                 timerFilter.addAction("com.base.infoc.kinfoc.ActivityTimer");
-                reporter.context.registerReceiver(reporter.reportReceiver, timerFilter);
+                reporter.context.registerReceiver(reporter.receiver, timerFilter);
                 Intent timerIntent = new Intent();
                 timerIntent.setAction("com.base.infoc.kinfoc.ActivityTimer");
                 // Request code 0 with no flags, so repeated calls with the same action resolve to

@@ -19,7 +19,7 @@ import com.base.infoc.crypto.Flags;
 import com.base.infoc.crypto.KeyManager;
 import com.base.infoc.crypto.KeyMaterial;
 import com.base.infoc.model.ReportData;
-import com.base.infoc.model.ReportEntry;
+import com.base.infoc.model.EventInfo;
 import com.base.infoc.model.ReportState;
 import com.base.infoc.upload.ReportUploader;
 import com.base.infoc.upload.UploadTask;
@@ -74,7 +74,7 @@ public class CacheReporter {
     public String                           sessionId        = JsonToValues.generateSessionId();
     public String                           urgentTable;
     public Handler      handler;
-    private StringKeyMap<String, ReportEntry> datCache;
+    private StringKeyMap<String, EventInfo> datCache;
     private long                            lastBatchReportTime;
     /**
      * 是否正在执行自动缓存上报

@@ -47,7 +47,7 @@ public class MyJobService extends JobService {
             LogUtil.d("jobschedule事件检查缓存数据");
             cacheReporter.reportCacheData(new ReportCallback() {
                 @Override
-                public void onFinished() {
+                public void onComplete() {
                     LogUtil.d("jobschedule执行上报完成");
                     // From API 24 on, the job is rescheduled by hand through scheduleJob, since
                     // periodic jobs have a minimum interval there.

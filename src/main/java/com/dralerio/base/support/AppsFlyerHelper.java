@@ -3,7 +3,7 @@
  * stats event. init configures the shared AppsFlyerLib instance, starts tracking and registers a
  * conversion listener. When conversion data arrives, the listener classifies the install as paid
  * or organic and calls reportInstallSource, which sends a single "aurathemeapk_af_app_aid" event
- * through StatsEvent. The failure and app-open attribution callbacks are empty, so no event is
+ * through ThemeBootstrap.newEvent. The failure and app-open attribution callbacks are empty, so no event is
  * sent in those cases.
  */
 package com.dralerio.base.support;
@@ -13,7 +13,7 @@ import android.app.Application;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.dralerio.aura.cmbase.utils.AuraUtils;
-import com.stats.event.StatsEvent;
+import com.pelvator.theme.util.ThemeBootstrap;
 
 import java.util.Map;
 
@@ -73,12 +73,12 @@ public class AppsFlyerHelper {
     }
 
     private static void reportInstallSource(String mediaSource, String channel, String campaign, String adset, String adgroupName) {
-        StatsEvent.newEvent("aurathemeapk_af_app_aid", true)
-                .add("media_source", mediaSource)
-                .add("channel", channel)
-                .add("campaign", campaign)
-                .add("adset", adset)
-                .add("adgroup_name", adgroupName)
+        ThemeBootstrap.newEvent("aurathemeapk_af_app_aid", true)
+                .putValue("media_source", mediaSource)
+                .putValue("channel", channel)
+                .putValue("campaign", campaign)
+                .putValue("adset", adset)
+                .putValue("adgroup_name", adgroupName)
                 .send();
     }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.base.infoc.InfocSdk;
 import com.base.infoc.report.ReportCallback;
-import com.base.infoc.report.ReportState;
+import com.base.infoc.model.ReportState;
 import com.dralerio.aura.cmbase.utils.AuraUtils;
 import com.dralerio.aura.cmbase.utils.ChannelLoader;
 import com.dralerio.aura.cmbase.utils.MainThreadRunner;
@@ -90,7 +90,7 @@ public class ThemeBootstrap {
                             InfocSdk.setReportState(PrivacyRevokerHolder.getApplication().getApplicationContext(), ReportState.OPEN, true);
                             if (pendingEvents != null && pendingEvents.size() > 0) {
                                 for (PendingEvent pendingEvent : pendingEvents) {
-                                    InfocSdk.reportRawData(pendingEvent.endpoint, pendingEvent.payload, pendingEvent.urgent);
+                                    InfocSdk.reportDataText(pendingEvent.endpoint, pendingEvent.payload, pendingEvent.urgent);
                                 }
                             }
                             pendingEvents.clear();

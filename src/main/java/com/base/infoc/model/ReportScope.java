@@ -1,0 +1,5 @@
+package com.base.infoc.model;
+
+public enum ReportScope {
+    All
+}

@@ -1,0 +1,61 @@
+package com.base.infoc.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Encoded packets that wait for an upload, one file a kind ("urgent", "batch", "encrypt") under
+ * the app's files. A load takes out all that is stored for the kind.
+ */
+public final class ReportStore {
+    /** What each loaded block was loaded from, so that a failed upload goes back there. */
+    private static final Map<byte[], String> loadedKinds = new WeakHashMap<>();
+
+    public static synchronized void save(Context context, String kind, String tableName, byte[] data) {
+        if (context == null || data == null || data.length == 0) {
+            return;
+        }
+        File file = file(context, kind);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file, true)) {
+            out.write(data);
+        } catch (IOException e) {
+            LogUtil.e(e);
+        }
+    }
+
+    public static synchronized byte[] load(Context context, String kind) {
+        if (context == null) {
+            return null;
+        }
+        File file = file(context, kind);
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            byte[] data = Files.readAllBytes(file.toPath());
+            file.delete();
+            loadedKinds.put(data, kind);
+            return data;
+        } catch (IOException e) {
+            LogUtil.e(e);
+            return null;
+        }
+    }
+
+    /** Stores a loaded block again under the kind it was loaded from. */
+    public static synchronized void restore(Context context, byte[] data) {
+        String kind = loadedKinds.get(data);
+        save(context, kind == null ? "urgent" : kind, null, data);
+    }
+
+    private static File file(Context context, String kind) {
+        return new File(new File(context.getFilesDir(), "infoc"), kind);
+    }
+}
