@@ -12,8 +12,8 @@ import com.engine.core.scene.input.TouchHandler;
 import com.engine.core.scene.manager.TextureManager;
 import com.engine.core.scene.manager.UpdateDispatcher;
 import com.engine.core.scene.manager.WidgetManager;
-import com.engine.core.util.DisplayUtils;
-import com.engine.core.util.Log;
+import com.pelvator.theme.util.DisplayUtils;
+import com.dralerio.base.support.Logger;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class Engine {
 	private Runnable pauseTask;
 
 	public Engine(Context context) {
-		Log.log("Engine", "onCreate");
+		Logger.debug("Engine", "onCreate");
 		// The static instance is replaced by every new Engine; getInstance returns the most recent
 		// one.
 		Engine.instance = this;
@@ -120,7 +120,7 @@ public class Engine {
 	
 
 	public void init() {
-		Log.log("Engine", "onInit");
+		Logger.debug("Engine", "onInit");
 		// The flag is set before the callbacks run. The list is iterated under the engine's lock,
 		// so anything adding to it must hold the same lock.
 		initialized = true;

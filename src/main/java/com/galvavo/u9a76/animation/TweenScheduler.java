@@ -148,7 +148,7 @@ public class TweenScheduler
             tween.setEndAction(endAction);
 
             if (Engine.getInstance() != null)
-                Engine.getInstance().getSceneManager().schedule(endAction, state.duration);
+                Engine.getInstance().getSceneManager().postDelayed(endAction, state.duration);
         }
         else
         {

@@ -1,12 +1,12 @@
 package com.galvavo.u9a76.ui.view;
 
 import com.engine.core.Engine;
-import com.engine.core.gl.render.GLUtils2;
+import com.engine.core.gl.util.GLUtils2;
 import com.engine.core.graphics.mesh.Material;
 import com.engine.core.graphics.mesh.MeshBuilder;
 import com.engine.core.graphics.mesh.MeshData;
 import com.engine.core.graphics.mesh.Vec3;
-import com.engine.core.util.GlState;
+import com.dralerio.base.support.Logger;
 
 import java.util.ArrayList;
 
@@ -16,12 +16,11 @@ public class ContainerNode extends RenderObject {
   private boolean childrenVisible;
 
   public ContainerNode(Engine engine) {
-    // With zero vertex and index capacity this node holds no mesh of its own; it is hidden so only
-    // its children draw.
+    // With zero vertex and index capacity this node holds no mesh of its own, so only its children
+    // draw.
     super(engine, 0, 0, false, false, false);
     children = new ArrayList<>();
     childrenVisible = true;
-    setVisible(false);
   }
 
   public ContainerNode(Engine engine,
@@ -45,7 +44,7 @@ public class ContainerNode extends RenderObject {
     // A child that already has a parent is only logged, not refused. It is still added here and
     // reparented, but it stays in its old parent's list.
     if (child.getParent() != null)
-      GlState.logError(this, "addChild error , target parent is not null :" + child.getParent());
+      Logger.error("ContainerNode", "addChild error , target parent is not null :" + child.getParent(), null);
     children.add(child);
     child.setParent(this);
     // Adding a child marks this node dirty so the change is picked up on the next refresh.

@@ -8,7 +8,7 @@ import com.engine.core.util.GridUtils;
 public class GridPlane extends ContainerNode {
   protected float width, height;
   private int rows, columns;
-  private boolean dirty = false;
+  protected boolean dirty = false;
 
 
   public GridPlane(Engine engine, float width, float height) {
@@ -39,7 +39,7 @@ public class GridPlane extends ContainerNode {
     if (keepFacingNegativeZ) {
       for (int z = 0; z <= columns; z++) {
         for (int x = 0; x <= rows; x++) {
-          MeshBuilder b = getMeshBuilder();
+          MeshBuilder b = getMesh();
           float posX = x * wSegment - halfWidth;
           float posY = z * hSegment - halfHeight;
           u = ((float) x) / ((float) rows);
@@ -51,7 +51,7 @@ public class GridPlane extends ContainerNode {
     } else {
       for (int z = 0; z <= columns; z++) {
         for (int x = 0; x <= rows; x++) {
-          MeshBuilder b = getMeshBuilder();
+          MeshBuilder b = getMesh();
           // The sign of X is flipped and U is reversed, so the texture stays aligned with the
           // mirrored positions.
           float posX = 0 - (x * wSegment - halfWidth);
@@ -85,7 +85,7 @@ public class GridPlane extends ContainerNode {
     // runs.
     if (dirty) {
       dirty = false;
-      updateColor();
+      updateColors();
     }
     super.refresh();
   }
@@ -96,21 +96,21 @@ public class GridPlane extends ContainerNode {
     nw = nw / 2;
     // Only a single-cell grid has exactly four vertices. Its X positions are written directly,
     // matching the mirrored layout from the default constructor.
-    if (getVertexBuffer().size() > 4) {
+    if (getPositions().size() > 4) {
       float wSegment = width / rows;
       for (int z = 0; z <= columns; z++) {
         for (int x = 0; x <= rows; x++) {
           int idx = z * (rows + 1) + x;
           // Columns run from +w/2 down to -w/2, which matches the mirrored branch of the
           // constructor, not the one facing negative Z.
-          getVertexBuffer().setX(idx, nw - x * wSegment);
+          getPositions().setX(idx, nw - x * wSegment);
         }
       }
     } else {
-      getVertexBuffer().setX(0, nw);
-      getVertexBuffer().setX(1, -nw);
-      getVertexBuffer().setX(2, nw);
-      getVertexBuffer().setX(3, -nw);
+      getPositions().setX(0, nw);
+      getPositions().setX(1, -nw);
+      getPositions().setX(2, nw);
+      getPositions().setX(3, -nw);
     }
 
     if (isDynamic())
@@ -125,20 +125,20 @@ public class GridPlane extends ContainerNode {
     if (height == nh) return;
     height = nh;
     nh = nh / 2;
-    if (getVertexBuffer().size() > 4) {
+    if (getPositions().size() > 4) {
       float hSegment = height / columns;
       for (int z = 0; z <= columns; z++) {
         for (int x = 0; x <= rows; x++) {
           int idx = z * (rows + 1) + x;
           // Rows run from -h/2 up to +h/2 in z order, the same in both constructor layouts.
-          getVertexBuffer().setY(idx, 0 - nh + z * hSegment);
+          getPositions().setY(idx, 0 - nh + z * hSegment);
         }
       }
     } else {
-      getVertexBuffer().setY(0, -nh);
-      getVertexBuffer().setY(1, -nh);
-      getVertexBuffer().setY(2, nh);
-      getVertexBuffer().setY(3, nh);
+      getPositions().setY(0, -nh);
+      getPositions().setY(1, -nh);
+      getPositions().setY(2, nh);
+      getPositions().setY(3, nh);
     }
 
     if (isDynamic())

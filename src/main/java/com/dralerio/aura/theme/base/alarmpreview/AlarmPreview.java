@@ -3,7 +3,7 @@ package com.dralerio.aura.theme.base.alarmpreview;
 import android.graphics.Bitmap;
 
 import com.engine.core.Engine;
-import com.engine.core.base.texture.PageTexture;
+import com.engine.core.render.texture.PageTexture;
 import com.galvavo.u9a76.gesture.Viewport;
 import com.galvavo.u9a76.animation.Easings;
 import com.galvavo.u9a76.animation.TweenScheduler;
@@ -13,10 +13,10 @@ import com.galvavo.u9a76.ui.view.GridPlane;
 import com.galvavo.u9a76.ui.view.RenderObject;
 import com.galvavo.u9a76.ui.view.shape.Canvas2;
 import com.galvavo.u9a76.ui.view.shape.ShapeNode;
-import com.engine.core.scene.resource.TextureManager;
-import com.engine.core.scene.resource.WidgetManager;
+import com.engine.core.scene.manager.TextureManager;
+import com.engine.core.scene.manager.WidgetManager;
 import com.engine.core.util.GridUtils;
-import com.engine.core.util.Log2;
+import com.dralerio.base.support.Logger;
 import com.dralerio.aura.theme.base.R;
 
 import java.util.ArrayList;
@@ -91,14 +91,14 @@ public class AlarmPreview extends ContainerNode {
             }
 
             @Override
-            public void onComplete() {
+            public void onEnd() {
                 sendAnimationComplete();
                 animating = false;
             }
         };
 
-        tween.setEasing(Easings.elasticOut);
-        tween.setRotationY(0);
+        tween.setInterpolator(Easings.elasticOut);
+        tween.setTarget(0);
         // Any running tween on rootGroup is cancelled first so only one rotation drives it at a
         // time.
         TweenScheduler.cancel(rootGroup);
@@ -122,26 +122,26 @@ public class AlarmPreview extends ContainerNode {
             }
 
             @Override
-            public void onComplete() {
+            public void onEnd() {
                 // after a pause, rotate back to the front face
                 TweenState nextTween = new TweenState() {
                     @Override
-                    public void onComplete() {
+                    public void onEnd() {
                         playIntroAnimation();
                         // Set after playIntroAnimation, whose onStart sets animating to true
                         // again, so the flag is only truly false once the intro's onComplete runs.
                         animating = false;
                     }
                 };
-                nextTween.setDelay(durationMs * 1);
+                nextTween.setDuration(durationMs * 1);
                 // A one-millisecond tween on this node whose only job is its delay; after
                 // durationMs (1000 ms) it swings rootGroup back to 0 degrees.
                 TweenScheduler.start(AlarmPreview.this, 1, nextTween);
             }
         };
 
-        tween.setEasing((Easings.elasticOut));
-        tween.setRotationY(180);
+        tween.setInterpolator((Easings.elasticOut));
+        tween.setTarget(180);
         TweenScheduler.cancel(rootGroup);
         TweenScheduler.start(rootGroup, durationMs * 3, tween);
     }
@@ -175,15 +175,15 @@ public class AlarmPreview extends ContainerNode {
         float degree = 90;
         // lay the seven day labels out on an arc
         for (int ii = 0; ii < 7; ii++) {
-            ShapeNode shape = weekSprite.getShape(ii);
-            // Every label uses the same texture region, one 75-pixel-high row of the week image.
-            shape.setTextureRegion(0, 225 / 3, 381 / 3, 225 / 3);
-            shape.getPosition().y = (float) (Math.cos(Math.toRadians(degree)) * 215.0);
-            shape.getPosition().x = -(float) (Math.sin(Math.toRadians(degree)) * 215.0);
+            ShapeNode shape = weekSprite.getChild2(ii);
+            // Each label uses its own 75-pixel-high row of the week image.
+            shape.setBounds(0, ii * 225 / 3, 381 / 3, 225 / 3);
+            shape.offsetY = (float) (Math.cos(Math.toRadians(degree)) * 215.0);
+            shape.offsetX = -(float) (Math.sin(Math.toRadians(degree)) * 215.0);
             // Each label is turned by its own angle so it stays tangent to the arc.
-            shape.getRotation().z = degree;
-            shape.getMaterial().setColor(0.83F, 0.83F, 0.83F);
-            shape.update();
+            shape.getLocalPosition().z = degree;
+            shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.83F;
+            shape.reattach();
             degree -= 24;
         }
         backGroup.addChild(weekSprite);
@@ -204,55 +204,49 @@ public class AlarmPreview extends ContainerNode {
         ShapeNode shape;
         float degree;
 
-        shape = contentSprite.getShape(0);
+        shape = contentSprite.getChild2(0);
         // degree here is only used as the y position, not as an angle.
         degree = 180F;
-        shape.setTextureRegion(0, 0, 900 / 3, 702 / 3);
-        shape.getPosition().y = degree;
-        shape.getPosition().z = 100;
-        shape.getMaterial().setColor(0.80F, 0.80F, 0.80F);
-        shape.update();
+        shape.setBounds(0, 0, 900 / 3, 702 / 3);
+        shape.offsetY = degree;
+        shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
+        shape.reattach();
 
-        shape = contentSprite.getShape(1);
+        shape = contentSprite.getChild2(1);
         degree = 75F;
-        shape.setTextureRegion(0, 702 / 3, 900 / 3, 234 / 3);
-        shape.getPosition().y = degree;
-        shape.getPosition().z = 90;
-        shape.getMaterial().setColor(0.80F, 0.80F, 0.80F);
-        shape.update();
+        shape.setBounds(0, 702 / 3, 900 / 3, 234 / 3);
+        shape.offsetY = degree;
+        shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
+        shape.reattach();
 
-        shape = contentSprite.getShape(2);
+        shape = contentSprite.getChild2(2);
         degree = 40F;
-        shape.setTextureRegion(0, 936 / 3, 900 / 3, 144 / 3);
-        shape.getPosition().y = degree;
-        shape.getPosition().z = 60;
-        shape.getMaterial().setColor(0.80F, 0.80F, 0.80F);
-        shape.update();
+        shape.setBounds(0, 936 / 3, 900 / 3, 144 / 3);
+        shape.offsetY = degree;
+        shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
+        shape.reattach();
 
-        shape = contentSprite.getShape(3);
+        shape = contentSprite.getChild2(3);
         degree = 5F;
-        shape.setTextureRegion(0, 1080 / 3, 900 / 3, 120 / 3);
-        shape.getPosition().y = degree;
-        shape.getPosition().z = 40;
-        shape.getMaterial().setColor(0.80F, 0.80F, 0.80F);
-        shape.update();
+        shape.setBounds(0, 1080 / 3, 900 / 3, 120 / 3);
+        shape.offsetY = degree;
+        shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
+        shape.reattach();
 
-        shape = contentSprite.getShape(4);
+        shape = contentSprite.getChild2(4);
         degree = -45F;
-        shape.setTextureRegion(0, 1200 / 3, 900 / 3, 267 / 3);
-        shape.getPosition().y = degree;
-        shape.getPosition().z = 100;
+        shape.setBounds(0, 1200 / 3, 900 / 3, 267 / 3);
+        shape.offsetY = degree;
         // This band is tinted slightly brighter than the others, 0.90 against 0.80.
-        shape.getMaterial().setColor(0.90F, 0.90F, 0.90F);
-        shape.update();
+        shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.90F;
+        shape.reattach();
 
-        shape = contentSprite.getShape(5);
+        shape = contentSprite.getChild2(5);
         degree = -100F;
-        shape.setTextureRegion(0, 1467 / 3, 900 / 3, 135 / 3);
-        shape.getPosition().y = degree;
-        shape.getPosition().z = 80;
-        shape.getMaterial().setColor(0.80F, 0.80F, 0.80F);
-        shape.update();
+        shape.setBounds(0, 1467 / 3, 900 / 3, 135 / 3);
+        shape.offsetY = degree;
+        shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
+        shape.reattach();
 
         frontGroup.addChild(contentSprite);
 
@@ -309,7 +303,7 @@ public class AlarmPreview extends ContainerNode {
     }
 
     public void sendAnimationComplete() {
-        Log2.debug("", "animationComplete");
+        Logger.debug("", "animationComplete");
     }
 
     // called when every image task has finished
@@ -345,7 +339,7 @@ public class AlarmPreview extends ContainerNode {
     }
 
     public void logTasksFinished() {
-        Log2.debug("", "-----------Finish Tasks Mission");
+        Logger.debug("", "-----------Finish Tasks Mission");
     }
 
     public void onTaskFinished(PreviewTask task) {
@@ -366,7 +360,7 @@ public class AlarmPreview extends ContainerNode {
             this.resourceId = resourceId;
             targets = target;
             // Number of nodes that will share the decoded texture.
-            Log2.debug("", "targetObject3d:" + targets.length);
+            Logger.debug("", "targetObject3d:" + targets.length);
             owner = cc;
         }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import com.engine.core.Engine;
 import com.galvavo.u9a76.gesture.Viewport;
 import com.engine.core.gl.util.GLUtils2;
-import com.engine.core.log.Log2;
+import com.dralerio.base.support.Logger;
 import com.engine.core.render.texture.PageTexture;
 import com.galvavo.u9a76.ui.gesture.GestureListener;
 import com.galvavo.u9a76.ui.view.ContainerNode;
@@ -160,9 +160,9 @@ public class ImagePagerView extends ContainerNode {
 			modelPage.loadImages( true );
 			container.addChild( modelPage );
 			container.setSize( width, height );
-			Log2.log( "initThirdPage", "w:" + width + "  h:" + height );
+			Logger.debug( "initThirdPage", "w:" + width + "  h:" + height );
 			PageTexture pageTexture = container.render();
-			Log2.log( "initThirdPage", "w:" + pageTexture.width + "  h:" + pageTexture.height );
+			Logger.debug( "initThirdPage", "w:" + pageTexture.width + "  h:" + pageTexture.height );
 			// Requires at least centerIndex (2) image textures already in the list, otherwise add
 			// throws IndexOutOfBoundsException.
 			textures.add( centerIndex, pageTexture );
@@ -209,7 +209,7 @@ public class ImagePagerView extends ContainerNode {
 				spinPaused = true;
 				modelPage.pauseAnimation();
 				container.render();
-				Log2.log( "mLastPageContainer", "update cache!!!" );
+				Logger.debug( "mLastPageContainer", "update cache!!!" );
 			}
 		}
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.pelvator.theme.util.ThemeStats;
 import com.engine.core.Engine;
-import com.engine.core.gesture.PreviewSurfaceView;
+import com.engine.core.gesture.EngineSurfaceView;
 import com.dralerio.aura.cmbase.utils.AuraUtils;
 import com.dralerio.aura.cmbase.utils.MainThreadRunner;
 import com.dralerio.aura.theme.base.DataCollectionActivity;
@@ -41,7 +41,7 @@ public class ThemeDetail extends FrameLayout implements View.OnClickListener,
 
     private Drawable backgroundDrawable;
     private ImageView backgroundView;
-    private PreviewSurfaceView previewSurface;
+    private EngineSurfaceView previewSurface;
 
     private Engine previewManager;
     private ImagePagerContainer presenter;

@@ -4,14 +4,14 @@ import android.opengl.GLES20;
 import android.view.MotionEvent;
 
 import com.engine.core.Engine;
-import com.app.core.gl.render.GLUtils2;
+import com.engine.core.gl.util.GLUtils2;
 import com.app.core.gl.render.GlPrograms;
-import com.app.core.gl.shader.GlDraw;
-import com.app.core.graphics.mesh.CellSpec;
+import com.engine.core.gl.util.GlDraw;
+import com.engine.core.graphics.mesh.CellSpec;
 import com.galvavo.u9a76.ui.gesture.GestureListener;
 import com.galvavo.u9a76.ui.view.ContainerNode;
 import com.galvavo.u9a76.ui.view.RenderObject;
-import com.app.core.util.GridUtils;
+import com.engine.core.util.GridUtils;
 
 import java.nio.Buffer;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class Canvas2 extends ContainerNode {
         for (int y = 0; y <= levels; y++) {
             for (int x = 0; x <= spans; x++) {
 
-                getMesh().vertex(
+                getMesh().addVertex(
                         1.0f - (x * cellW - originX),  // X
                         y * cellH - originY,  // Y
                         0.0f,  // Z
@@ -281,7 +281,7 @@ public class Canvas2 extends ContainerNode {
             }
         };
 
-        setTouchListener(touchListener);
+        setGestureListener(touchListener);
     }
 
     /**
@@ -299,9 +299,9 @@ public class Canvas2 extends ContainerNode {
         float vMax;
 
         if (child.transformDirty) {
-            uMin = child.sourceLeft / texWidth;
+            uMin = child.left / texWidth;
             uMax = child.rotation / texWidth;
-            vMin = child.sourceTop / texHeight;
+            vMin = child.top / texHeight;
             vMax = child.vertexScale / texHeight;
         } else {
             // In grid mode the min values take the far edge and the max the near edge; with

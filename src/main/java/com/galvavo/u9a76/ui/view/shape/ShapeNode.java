@@ -4,7 +4,7 @@ import com.engine.core.graphics.mesh.CellSpec;
 import com.engine.core.graphics.mesh.Matrix4;
 import com.engine.core.graphics.mesh.Vec3;
 import com.galvavo.u9a76.u793a.u58eb.holder.TweenHolder;
-import com.engine.core.ui.animation.tween.Tween;
+import com.app.engine.ui.animation.tween.Tween;
 import com.galvavo.u9a76.ui.gesture.GestureListener;
 
 /**
@@ -99,12 +99,13 @@ public class ShapeNode implements TweenHolder {
   public Vec3 ambientColor;
   public int blendMode;
 
-  private float offsetX = 0, offsetY = 0;
+  public float offsetX = 0, offsetY = 0;
 
   public Vec3 pivot;
   public Vec3 scale;
 
-  public float anchorX, anchorY, originX, originY;
+  public int anchorX, originX;
+  public float anchorY, originY;
 
   public int vertexOffset;
 

@@ -7,7 +7,7 @@ import com.engine.core.Engine;
 import com.galvavo.u9a76.gesture.Viewport;
 import com.engine.core.gl.util.GlDraw;
 import com.engine.core.graphics.model.TexCoordBuffer;
-import com.engine.core.graphics.model.Vec3;
+import com.engine.core.graphics.mesh.Vec3;
 import com.galvavo.u9a76.ui.view.ContainerNode;
 import com.galvavo.u9a76.ui.view.GridPlane;
 import com.galvavo.u9a76.ui.view.RenderObject;
@@ -97,7 +97,7 @@ public class ArcRenderer extends Renderer {
             this.step = (float) (0.31f / (rows2 - 1));
             this.vertexCount = rows2 * columns2;
             this.setDirty(false);
-            this.texCoords = getGeometry().getTexCoords().createBuffer();
+            this.texCoords = getMesh().getTexCoords().createBuffer();
         }
 
         @Override
@@ -209,7 +209,7 @@ public class ArcRenderer extends Renderer {
 
                     vertices.get(idxA).y = y;
                     surface.getPositions().setY(idxA, y);
-                    surface.getCoords().setV(idxA, 1 - v);
+                    surface.getMesh().getTexCoords().setV(idxA, 1 - v);
                     texCoords.setU(idxA, u);
 
                 }
@@ -250,7 +250,7 @@ public class ArcRenderer extends Renderer {
 
                     surface.getPositions().setX(idxB, x);
                     vertices.get(idxB).x = x;
-                    surface.getCoords().setU(idxB, vx);
+                    surface.getMesh().getTexCoords().setU(idxB, vx);
                     texCoords.setV(idxB, vu);
 
                 }
@@ -355,8 +355,8 @@ public class ArcRenderer extends Renderer {
 
             if (!useCustomTexture) {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-                ((Buffer) getGeometry().getTexCoords().getBuffer()).position(0);
-                GLES20.glVertexAttribPointer(GlDraw.shader.positionLocation, 2, GLES20.GL_FLOAT, false, 0, getGeometry().getTexCoords().getBuffer());
+                ((Buffer) getMesh().getTexCoords().getBuffer()).position(0);
+                GLES20.glVertexAttribPointer(GlDraw.shader.positionLocation, 2, GLES20.GL_FLOAT, false, 0, getMesh().getTexCoords().getBuffer());
             } else {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ArcRenderer.this.getTextureId());
                 ((Buffer) texCoords.getBuffer()).position(0);

@@ -6,8 +6,8 @@ import android.opengl.Matrix;
 import com.engine.core.Engine;
 import com.engine.core.gl.util.GlDraw;
 import com.engine.core.gl.util.MatrixHelper;
-import com.engine.core.graphics.model.PageTexture;
-import com.engine.core.graphics.model.Vec3;
+import com.engine.core.render.texture.PageTexture;
+import com.engine.core.graphics.mesh.Vec3;
 import com.galvavo.u9a76.ui.view.GridPlane;
 
 import java.nio.Buffer;
@@ -118,7 +118,7 @@ public class CurveRenderer extends Renderer {
         public void draw(int textureId, float angle, float progress, float[] matrix) {
 
             setProgress(progress);
-            texture.textureId = textureId;
+            texture.id = textureId;
 
             applyAlpha((1 - Math.abs(angle)) * 255);
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.engine.core.Engine;
 import com.dralerio.aura.theme.base.R;
 import com.engine.core.util.GridUtils;
-import com.engine.core.graphics.model.PageTexture;
+import com.engine.core.render.texture.PageTexture;
 
 /**
  * Shared base for the transition renderers; it owns one frame texture that is loaded lazily.
@@ -26,7 +26,7 @@ public abstract class Renderer {
      */
     public int getTextureId() {
         texture.load();
-        return texture.textureId;
+        return texture.id;
     }
 
     public abstract void draw(int textureId, int width, int height, float matrixOffset, float scale, float[] matrix);
@@ -38,14 +38,14 @@ public abstract class Renderer {
         }
 
         public void load() {
-            // A textureId of 0 means the texture is not loaded yet; any other value skips
+            // An id of 0 means the texture is not loaded yet; any other value skips
             // reloading.
-            if (textureId != 0)
+            if (id != 0)
                 return;
 
             Bitmap bitmap = GridUtils.loadBitmap(host, R.drawable.desktop_frame);
 
-            host.getUpdater().load(this, bitmap);
+            host.getUpdater().loadTexture(this, bitmap);
 
         }
     }
