@@ -45,13 +45,13 @@ public class SchedulingService extends IntentService {
         assert service != null;
         service.createNotificationChannel(channel);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-        Notification notification = notificationBuilder.驶(true)
-                .驶(R.drawable.logo)
-                .驶((CharSequence) "Theme3D")
-                .始(NotificationManager.IMPORTANCE_HIGH)
-                .驶("service")
-                .始(true)
-                .始();
+        Notification notification = notificationBuilder.setOngoing(true)
+                .setSmallIcon(R.drawable.logo)
+                .setContentTitle((CharSequence) "Theme3D")
+                .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                .setCategory("service")
+                .setOnlyAlertOnce(true)
+                .build();
         startForeground(1, notification);
     }
 }

@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.dralerio.aura.theme.base.R;
-import com.dralerio.aura.theme.base.ThemeUtils;
+import com.dralerio.aura.theme.base.ThemeBaseActivity;
 import com.dralerio.aura.theme.base.util.Logger;
 import com.dralerio.base.support.ConfigUtils;
 import com.dralerio.base.support.HashUtils;
@@ -27,7 +27,7 @@ public class ThemeNotifier {
     public static void handleNotificationIntent(Intent intent, Context context) {
         if (intent == null || context == null) return;
 
-        final String store_url = ThemeUtils.buildStoreUrl(context).replace("theme_", "t_n_");
+        final String store_url = ThemeBaseActivity.buildStoreUrl(context).replace("theme_", "t_n_");
 
         if (HashUtils.base64Decode("").equals(intent.getAction())) {
             String index = intent.getStringExtra("skin_index"); // skin index

@@ -2,29 +2,28 @@ package com.dralerio.aura.theme;
 
 import android.content.Context;
 
-import com.dralerio.aura.theme.ad.AdManager;
 
 /**
  * Loading and ad controller for the theme screen
  * Manages the entire loading process and ad display logic
  */
-public class AdController implements AdManager.AdSlot {
+public class AdController implements com.dralerio.aura.theme.adsdk.AdController.AdSlot {
 
     /**
-     * Registers itself as the AdManager slot; AdManager calls show() or onFailed() to end the
+     * Registers itself as the ad engine's slot; the engine calls show() or onFailed() to end the
      * loading flow.
      */
     private LoadingView loadingView;
-    private AdManager.AdLoadCallback listener;
+    private com.dralerio.aura.theme.adsdk.AdController.AdLoadCallback listener;
 
     public AdController(Context context, boolean isShowMessageCenter, String themeId) {
         createView(context);
         
-        AdManager.INSTANCE.configure(context, isShowMessageCenter, themeId);
-        AdManager.INSTANCE.setAdSlot(this);
+        com.dralerio.aura.theme.adsdk.AdController.INSTANCE.configure(context, isShowMessageCenter, themeId);
+        com.dralerio.aura.theme.adsdk.AdController.INSTANCE.setAdSlot(this);
     }
 
-    public void setListener(AdManager.AdLoadCallback listener) {
+    public void setListener(com.dralerio.aura.theme.adsdk.AdController.AdLoadCallback listener) {
         this.listener = listener;
     }
 
@@ -38,14 +37,14 @@ public class AdController implements AdManager.AdSlot {
     }
 
     public void setAgreed(boolean agreed) {
-        AdManager.INSTANCE.setPreferSecondary(agreed);
+        com.dralerio.aura.theme.adsdk.AdController.INSTANCE.setPreferSecondary(agreed);
     }
 
     /**
-     * Delegates to AdManager; true means a secondary ad was shown and back should not finish.
+     * Delegates to the ad engine; true means a secondary ad was shown and back should not finish.
      */
     public boolean isAllowed(boolean agreed) {
-        return AdManager.INSTANCE.tryShowSecondary(agreed);
+        return com.dralerio.aura.theme.adsdk.AdController.INSTANCE.tryShowSecondary(agreed);
     }
 
     /**
@@ -59,7 +58,7 @@ public class AdController implements AdManager.AdSlot {
                     if (listener != null) {
                         listener.onFailed();
                     }
-                    AdManager.INSTANCE.setEnabled(false);
+                    com.dralerio.aura.theme.adsdk.AdController.INSTANCE.setEnabled(false);
                 }
             });
         }
@@ -78,8 +77,8 @@ public class AdController implements AdManager.AdSlot {
                     }
                     // Ads are disabled before the primary ad shows, so isReady() then reports
                     // false.
-                    AdManager.INSTANCE.setEnabled(false);
-                    AdManager.INSTANCE.showPrimaryAd();
+                    com.dralerio.aura.theme.adsdk.AdController.INSTANCE.setEnabled(false);
+                    com.dralerio.aura.theme.adsdk.AdController.INSTANCE.showPrimaryAd();
                 }
             });
         }
@@ -88,7 +87,7 @@ public class AdController implements AdManager.AdSlot {
 
     @Override
     public boolean isReady() {
-        return AdManager.INSTANCE.isEnabled();
+        return com.dralerio.aura.theme.adsdk.AdController.INSTANCE.isEnabled();
     }
 
     @Override

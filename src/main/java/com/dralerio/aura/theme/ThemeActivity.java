@@ -13,7 +13,6 @@ import com.base.infoc.InfocSdk;
 import com.dark.red.business.themes.R;
 import com.pelvator.theme.util.ThemeStats;
 import com.dralerio.aura.cmbase.utils.AuraUtils;
-import com.dralerio.aura.theme.ad.AdManager;
 import com.dralerio.aura.theme.base.ThemeBaseActivity;
 import com.dralerio.aura.theme.base.view.EuropePolicyDialog;
 
@@ -41,8 +40,8 @@ public class ThemeActivity extends ThemeBaseActivity {
         // Same preferences file LoadingView reads, so both see the same
         // "isAgreeEuropeUnionProtocol" flag.
         prefs = this.getSharedPreferences("isFirstLauncher", MODE_PRIVATE);
-        themeDetail.setThemeInfo(R.drawable.ic_launcher, appName, appVersionName, appAuthor, loadPreviewDrawables());
-        themeDetail.setPreviews(readIntentFlags(), loadAdvertisingId());
+        themeDetail.setLauncherInfo(R.drawable.ic_launcher, appName, appVersionName, appAuthor, loadPreviewDrawables());
+        themeDetail.setPageDrawables(readIntentFlags(), loadAdvertisingId());
 
         boolean isFromCMTheme = isFromAuraTheme();
         boolean bindApplyService = bindApplyService();
@@ -59,12 +58,12 @@ public class ThemeActivity extends ThemeBaseActivity {
             // Ads start loading at once only outside the EU or with consent already given;
             // otherwise the dialog's onAccept starts them later.
             if (!AuraUtils.isEuropeanUnion(ThemeActivity.this) || AuraUtils.checkUserConsent(ThemeActivity.this)) {
-                AdManager.INSTANCE.startLoading();
+                com.dralerio.aura.theme.adsdk.AdController.INSTANCE.loadConfig();
             }
 
             themeDetail.setIsFromLoading(true);
         } else {
-            AdManager.INSTANCE.startWithoutLoading(this);
+            com.dralerio.aura.theme.adsdk.AdController.INSTANCE.setContext(this);
             themeDetail.setIsFromLoading(false);
         }
 
@@ -136,7 +135,7 @@ public class ThemeActivity extends ThemeBaseActivity {
         loadingView.setAgreeListener(new EuropePolicyDialog.ProtocolListener() {
             @Override
             public void onAccept() {
-                AdManager.INSTANCE.startLoading();
+                com.dralerio.aura.theme.adsdk.AdController.INSTANCE.loadConfig();
             }
 
             @Override
@@ -144,7 +143,7 @@ public class ThemeActivity extends ThemeBaseActivity {
             }
         });
 
-        adController.setListener(new AdManager.AdLoadCallback() {
+        adController.setListener(new com.dralerio.aura.theme.adsdk.AdController.AdLoadCallback() {
             @Override
             public void onLoaded() {
                 //stop preview delay

@@ -10,7 +10,7 @@ import com.dralerio.aura.cmbase.utils.AuraUtils;
 import com.dralerio.aura.cmbase.utils.MainThreadRunner;
 import com.dralerio.aura.theme.base.PrivacyRevoker;
 import com.dralerio.aura.theme.base.PrivacyRevokerHolder;
-import com.dralerio.base.support.TrackingHelper;
+import com.dralerio.base.support.AppsFlyerHelper;
 import com.dralerio.base.volley.RequestManager;
 
 import java.util.LinkedList;
@@ -40,7 +40,7 @@ public class ThemeApplication extends Application
 
         // Tracking starts only outside the EU or once the user has consented.
         if (!AuraUtils.isEuropeanUnion(this) || AuraUtils.checkUserConsent(this)) {
-            TrackingHelper.init(this, true);
+            AppsFlyerHelper.init(this, true);
         }
         AuraUtils.init(this);
         RequestManager.init(this);

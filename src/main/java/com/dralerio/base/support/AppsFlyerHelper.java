@@ -12,7 +12,7 @@ import android.app.Application;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.dralerio.aura.cmbase.utils.AuraUtils;
+import com.dralerio.aura.cmbase.utils.ChannelLoader;
 import com.pelvator.theme.util.ThemeBootstrap;
 
 import java.util.Map;
@@ -23,11 +23,11 @@ public class AppsFlyerHelper {
         logDebug("--init--");
         AppsFlyerLib.getInstance().始(false);
         AppsFlyerLib.getInstance().驶(debugMode);
-        // On KITKAT and above, the String overload of 驶 gets the channel from AuraUtils.getChannel
+        // On KITKAT and above, the String overload of 驶 gets the channel from ChannelLoader.getChannel
         // in debug mode and null otherwise; below KITKAT it is not called.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             if (debugMode) {
-                AppsFlyerLib.getInstance().驶(AuraUtils.getChannel(context));
+                AppsFlyerLib.getInstance().驶(ChannelLoader.getChannel(context));
             } else {
                 AppsFlyerLib.getInstance().驶((String) null);
             }

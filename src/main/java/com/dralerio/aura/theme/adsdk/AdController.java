@@ -175,6 +175,7 @@ public enum AdController {
     }
 
     public void loadConfig() {
+        enabled = true;
         // Reads and parses on the runner's queue 6, then applies on queue 0; an empty file or
         // config leaves both sources untouched.
         MainThreadRunner.post(6, new Runnable() {

@@ -215,11 +215,11 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
             // This receiver is unregistered in onDestroy. That is guarded by a null check, because
             // it is never created when the preview list is null.
             this.registerReceiver(this.packageReceiver, packageFilter);
-            Intent alarmIntent = this.alarmReceiver.buildIntent(this);
+            Intent alarmIntent = this.alarmReceiver.createAlarmIntent(this);
             // The first alarm fires 1800000 ms after now, which is 30 minutes. It then repeats
             // every 86400000 ms, which is one day.
             long alarmDelay = System.currentTimeMillis() + 1800000L;
-            this.alarmReceiver.schedule(this, alarmIntent, alarmDelay, 86400000L);
+            this.alarmReceiver.scheduleAlarm(this, alarmIntent, alarmDelay, 86400000L);
             loadAdvertisingId();
         }
     }
@@ -282,9 +282,9 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
         // This must be set before the apply begins, so that clicks and back presses are ignored
         // until a result arrives.
         this.applying = true;
-        // Ad configuration is loaded only when shouldShowAd is false or an update is pending. It
-        // does not delay the apply that follows.
-        if (!AuraUtils.shouldShowAd(this) || AuraUtils.hasPendingUpdate(this)) {
+        // Ad configuration is loaded only when ads may be shown. It does not delay the apply that
+        // follows.
+        if (AuraUtils.shouldShowAd(this)) {
             this.loadAdConfig();
         }
 
@@ -311,7 +311,7 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
                                 if (adPlacement != null) {
                                     List<AdPlacement.AdUnit> adUnits = adPlacement.units;
                                     if (adUnits != null && adUnits.size() > 0) {
-                                        AdInitializer.INSTANCE.initAds(ThemeBaseActivity.this, adUnits.get(0).unitId);
+                                        AdInitializer.INSTANCE.initAds(ThemeBaseActivity.this, adUnits.get(0).parameter);
                                     }
                                 }
 

@@ -85,7 +85,7 @@ public class ThemeDetail extends FrameLayout implements View.OnClickListener,
         super.onFinishInflate();
         // In the EU the saved consent flag decides whether the policy dialog must be shown.
         // Outside the EU, checkAgreePolicy stays false and ivPolicyRevoke stays null.
-        if (AuraUtils.isInEuropeanUnion(getContext())) {
+        if (AuraUtils.isEuropeanUnion(getContext())) {
             agreePolicy = mPreferences.getBoolean("isAgreeEuropeUnionProtocol", false);
             checkAgreePolicy = !agreePolicy;
 
@@ -287,7 +287,7 @@ public class ThemeDetail extends FrameLayout implements View.OnClickListener,
         } else if (view == ivPolicyRevoke) {
             Logger.log(true, "beautify_privacy", "showcase", "0", "place", "1", "click", "0");
             ThemeStats.reportThemeDetail("32");
-            if (!AuraUtils.isInEuropeanUnion(getContext())
+            if (!AuraUtils.isEuropeanUnion(getContext())
                     || !mPreferences.getBoolean("isAgreeEuropeUnionProtocol", false)) {
                 europePolicyDialog.show();
             } else {

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the AppsFlyer SDK's conversion listener, with the three methods the app
+ * implements.
+ */
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onInstallConversionDataLoaded(Map<String, String> data);
+
+    void onInstallConversionFailure(String error);
+
+    void onAppOpenAttribution(Map<String, String> data);
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's native app-install ad view.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.view.View;
+
+public class NativeAppInstallAdView extends NativeAdView {
+    private View iconView;
+
+    public NativeAppInstallAdView(Context context) {
+        super(context);
+    }
+
+    public void setIconView(View view) {
+        iconView = view;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's native content ad view.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.view.View;
+
+public class NativeContentAdView extends NativeAdView {
+    private View logoView;
+
+    public NativeContentAdView(Context context) {
+        super(context);
+    }
+
+    public void setLogoView(View view) {
+        logoView = view;
+    }
+}
