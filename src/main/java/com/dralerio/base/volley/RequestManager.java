@@ -3,7 +3,11 @@ package com.dralerio.base.volley;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The app's one Volley request queue.
@@ -13,7 +17,9 @@ public class RequestManager {
 
     public static synchronized void init(Context context) {
         if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
+            queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            queue.start();
         }
     }
 
