@@ -38,7 +38,7 @@ public class ApkFileHelper {
 			String sd = context.getExternalCacheDir().getAbsolutePath();
 			if(!TextUtils.isEmpty(sd))
 			{
-				File file = new File(sd + dirName);
+				File file = new File(sd, dirName);
 				if(!file.exists())
 				{
 					file.mkdirs();

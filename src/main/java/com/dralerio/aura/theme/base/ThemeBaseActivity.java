@@ -952,8 +952,11 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
         @Override
         public void onReceive(Context packageContext, Intent intent) {
             String packageName = intent.getData().getSchemeSpecificPart();
+            // The status is read first: that refreshes applyPackage, which is still empty when
+            // the launcher is being installed.
+            LauncherStatus status = ThemeBaseActivity.this.getLauncherStatus();
             if (ThemeBaseActivity.this.applyPackage.equals(packageName) && ThemeBaseActivity.this.themeDetail != null) {
-                ThemeBaseActivity.this.themeDetail.setLauncherStatus(ThemeBaseActivity.this.getLauncherStatus());
+                ThemeBaseActivity.this.themeDetail.setLauncherStatus(status);
             }
 
         }
