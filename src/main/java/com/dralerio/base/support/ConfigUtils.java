@@ -32,9 +32,9 @@ public class ConfigUtils {
         }
     }
 
-    /** The address configured for an entry of a section: the entry's store page. */
+    /** The address configured for an entry of a section: the store's search for the entry. */
     public static String getConfig(String section, String key) {
-        return TextUtils.isEmpty(key) ? null : "https://play.google.com/store/apps/details?id=" + key;
+        return TextUtils.isEmpty(key) ? null : "https://play.google.com/store/search?c=apps&q=" + Uri.encode(key);
     }
 
     /** Records that the package was chosen from the given place. */

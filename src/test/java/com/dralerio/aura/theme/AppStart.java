@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,12 @@ import java.time.Duration;
 import java.util.List;
 
 import server.ReportServer;
+import server.ThemeListServer;
 
 /**
  * Starts the app as Android does from its icon, under Robolectric: the manifest's Application,
- * then its launcher activity; the stand-in report server and launcher are set going first. Prints
+ * then its launcher activity; the stand-in report server, theme-list server and launcher are set
+ * going first. Prints
  * what the screen shows. Run by the README's start command; not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ReportServer reports = StandIns.reportServer();
+        ThemeListServer themes = new ThemeListServer(Uri.parse(RuntimeEnvironment.getApplication()
+                .getString(com.dralerio.aura.theme.base.R.string.theme_list_url)).getPort());
         StandIns.installLauncher(RuntimeEnvironment.getApplication(), 10900, StandIns.launcherBinder());
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -61,6 +66,7 @@ public class AppStart {
         }
         System.out.println("== reports received by the report server: " + reports.packets.size());
         reports.stop();
+        themes.stop();
     }
 
     private static void print(View view) {

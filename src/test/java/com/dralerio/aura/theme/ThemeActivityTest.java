@@ -74,7 +74,7 @@ public class ThemeActivityTest {
     }
 
     /** Lets this much of the app's time pass, giving the background worker its turns too. */
-    static void idle(int millis) {
+    public static void idle(int millis) {
         for (int elapsed = 0; elapsed < millis; elapsed += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
@@ -85,7 +85,7 @@ public class ThemeActivityTest {
         }
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -93,13 +93,13 @@ public class ThemeActivityTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    static ActivityController<ThemeActivity> open(Intent intent) {
+    public static ActivityController<ThemeActivity> open(Intent intent) {
         ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
 
-    static Intent fromLauncherThemePage() {
+    public static Intent fromLauncherThemePage() {
         return new Intent(Intent.ACTION_MAIN).putExtra("from_aura_theme", true);
     }
 

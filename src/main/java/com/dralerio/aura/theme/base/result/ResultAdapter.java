@@ -138,7 +138,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // The first cell is assumed non-null; second and third may be null for a short last
             // row.
-            ResultItem resultItem = items.get(position);
+            // The ad row, when there is one, stands at position 1 between the theme rows.
+            ResultItem resultItem = items.get(position > 1 && AdInitializer.INSTANCE.getAd() != null ? position - 1 : position);
             ThemeInfo first = resultItem.first;
             ThemeInfo second = resultItem.second;
             ThemeInfo third = resultItem.third;
@@ -202,13 +203,16 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return null == items ? 0 : items.size();
+        // The theme rows, the ad row if there is an ad, and the footer.
+        return null == items || items.isEmpty() ? 0 : items.size() + (AdInitializer.INSTANCE.getAd() != null ? 2 : 1);
     }
 
     @Override
     public int getItemViewType(int position) {
 
-        if (position == 0) {
+        if (position == getItemCount() - 1) {
+            return 1;
+        } else if (position == 0) {
             return 3;
         } else if(position == 1 ){
             if(AdInitializer.INSTANCE.getAd() != null){

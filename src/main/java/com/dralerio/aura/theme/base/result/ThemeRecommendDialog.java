@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pelvator.theme.util.DisplayUtils;
 import com.dralerio.aura.theme.base.R;
-import com.dralerio.aura.theme.base.ThemeStats;
+import com.dralerio.aura.theme.base.util.Logger;
 import com.dralerio.aura.theme.base.result.data.ThemeRequest.ResultCallback;
 import com.dralerio.aura.theme.base.result.data.ThemeRequestManager;
 import com.dralerio.aura.theme.base.view.CenterDialog;
@@ -160,7 +160,7 @@ public class ThemeRecommendDialog extends CenterDialog implements View.OnClickLi
     }
 
     private static void trackDialogClick(String status, String isShow, String isClick) {
-        ThemeStats.Logger.log(false, "beautify_themeapk_result_popups",
+        Logger.log(false, "beautify_themeapk_result_popups",
                 "status", status,
                 "isshow", isShow,
                 "isclick", isClick);

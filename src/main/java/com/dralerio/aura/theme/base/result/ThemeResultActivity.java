@@ -16,7 +16,7 @@ import com.dralerio.aura.theme.adsdk.AdInitializer;
 import com.dralerio.aura.theme.base.DataCollectionActivity;
 import com.dralerio.aura.theme.base.R;
 import com.dralerio.aura.theme.base.ThemeLauncher;
-import com.dralerio.aura.theme.base.ThemeStats;
+import com.dralerio.aura.theme.base.util.Logger;
 import com.dralerio.aura.theme.base.result.ResultAdapter.ResultItem;
 import com.dralerio.aura.theme.base.result.data.ResponseData;
 import com.dralerio.aura.theme.base.result.data.ThemeListResponse;
@@ -80,7 +80,7 @@ public class ThemeResultActivity extends BaseActivity implements View.OnClickLis
             cacheLoadCallback.onFailure(null, 0, null);
         } catch (Exception ignore) {
         }
-        new RecommendCallback(LoadType.LoadCache);
+        ThemeRequestManager.getInstance().request("DATA_HOT", new RecommendCallback(LoadType.LoadCache), LoadType.LoadCache, null);
         launchPrefs = getSharedPreferences("isFirstLauncher", MODE_PRIVATE);
         themeIcon = getIntent().getIntExtra("intent_theme_icon", -1);
         themeService = getIntent().getStringExtra("intent_theme_service");
@@ -113,7 +113,7 @@ public class ThemeResultActivity extends BaseActivity implements View.OnClickLis
         closeView.setOnClickListener(this);
         // The policy icon is hidden by default and only made visible and given a dialog for EU
         // users.
-        if (AuraUtils.isEuropeUnion(this)) {
+        if (AuraUtils.isEuropeanUnion(this)) {
             europePolicyView.setVisibility(View.VISIBLE);
             showRecommendDialog();
         }
@@ -127,6 +127,7 @@ public class ThemeResultActivity extends BaseActivity implements View.OnClickLis
     private void showRecommendDialog() {
         recommendDialog = new EuropePolicyDialog(this);
         recommendDialog.setThemeInfo(themeIcon, getString(R.string.app_name));
+        recommendReady = true;
     }
 
     @Override
@@ -149,12 +150,12 @@ public class ThemeResultActivity extends BaseActivity implements View.OnClickLis
         } else if (viewId == R.id.theme_result_europe_policy_view) {
             // Users who already agreed go to the data collection screen. Everyone else sees the
             // policy dialog, but only once recommendReady and the dialog are both set.
-            if (AuraUtils.isEuropeUnion(this) && launchPrefs.getBoolean("isAgreeEuropeUnionProtocol", false)) {
-                ThemeStats.Logger.log(true, "beautify_privacy",
+            if (AuraUtils.isEuropeanUnion(this) && launchPrefs.getBoolean("isAgreeEuropeUnionProtocol", false)) {
+                Logger.log(true, "beautify_privacy",
                         "showcase", "0",
                         "place", "2",
                         "click", "0");
-                ThemeStats.Logger.log(true, "beautify_theme_result", "click", "6");
+                Logger.log(true, "beautify_theme_result", "click", "6");
                 Intent privacyIntent = new Intent(this, DataCollectionActivity.class);
                 privacyIntent.putExtra("from", "from_result");
                 startActivity(privacyIntent);
@@ -351,7 +352,7 @@ public class ThemeResultActivity extends BaseActivity implements View.OnClickLis
             // An empty or null first page clears the grid, shows the error view and reports "0".
             // Any other replace reports "1".
             if (newThemes == null || newThemes.size() == 0) {
-                resultAdapter.refresh();
+                resultAdapter.notifyDataSetChanged();
                 showErrorView();
                 errorViewStub.setVisibility(View.VISIBLE);
                 ResultTracker.reportShowResult("0");
@@ -373,13 +374,13 @@ public class ThemeResultActivity extends BaseActivity implements View.OnClickLis
         if (lastRow != null && lastRow.getSecond() == null && newThemes.size() > 1) {
             ThemeInfo theme = newThemes.remove(0);
             theme.setPosition(lastRow.getFirst().getPosition() + 1);
-            lastRow.setFirst(theme);
+            lastRow.setSecond(theme);
         }
 
         if (lastRow != null && lastRow.getThird() == null && newThemes.size() > 1) {
             ThemeInfo theme = newThemes.remove(0);
             theme.setPosition(lastRow.getFirst().getPosition() + 2);
-            lastRow.setSecond(theme);
+            lastRow.setThird(theme);
         }
 
         ResultItem item;
@@ -422,7 +423,7 @@ public class ThemeResultActivity extends BaseActivity implements View.OnClickLis
             nextRowId += i;
         }
         resultAdapter.setItems(themeRows);
-        resultAdapter.refresh();
+        resultAdapter.notifyDataSetChanged();
         return true;
     }
 
@@ -482,7 +483,7 @@ public class ThemeResultActivity extends BaseActivity implements View.OnClickLis
      * values follow the same string codes as ThemeRecommendDialog.
      */
     private static void trackPopupEvent(String status, String isShow, String isClick) {
-        ThemeStats.Logger.log(false, "beautify_themeapk_result_popups",
+        Logger.log(false, "beautify_themeapk_result_popups",
                 "status", status,
                 "isshow", isShow,
                 "isclick", isClick);

@@ -34,7 +34,7 @@ public class ThemeResultRecycleView extends RecyclerView {
         super.onScrolled(dx, dy);
         // Fires whenever this comparison holds during a scroll, not once per page, so loadMore can
         // be called many times in a row.
-        boolean firstVisiblePos = layoutManager.賭() + 1 == adapter.驶();
+        boolean firstVisiblePos = layoutManager.findLastVisibleItemPosition() + 1 == adapter.getItemCount();
         if (firstVisiblePos && loadMoreListener != null) {
             loadMoreListener.onLoadMore();
         }

@@ -1,0 +1,83 @@
+package com.dralerio.aura.theme.base.result.data;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Pair;
+import android.widget.ImageView;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.dralerio.aura.theme.base.PrivacyRevokerHolder;
+import com.dralerio.aura.theme.base.R;
+import com.dralerio.base.volley.RequestManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Pages through the theme list on the server named by the theme_list_url setting
+ * (GET ?type=...&page=N), and loads the images the list names. Answers come on the main thread.
+ */
+public class ThemeRequestManager {
+    private static final ThemeRequestManager INSTANCE = new ThemeRequestManager();
+
+    private int nextPage = 1;
+    private boolean loadingMore;
+
+    public static ThemeRequestManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Asks for a page: the first one, or for LoadMore the next; a LoadMore already on its way is not asked again. */
+    public synchronized void request(String type, final ThemeRequest.ResultCallback<ResponseData> callback,
+                                     final ThemeRequest.LoadType loadType, JSONObject extra) {
+        if (loadType == ThemeRequest.LoadType.LoadMore) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
+        final int page = loadType == ThemeRequest.LoadType.LoadMore ? nextPage : 1;
+        final JSONObject request = new JSONObject();
+        try {
+            request.put("type", type).put("page", page);
+        } catch (JSONException ignored) {
+        }
+        Context context = PrivacyRevokerHolder.getApplication();
+        String url = Uri.parse(context.getString(R.string.theme_list_url)).buildUpon()
+                .appendQueryParameter("type", type).appendQueryParameter("page", String.valueOf(page)).toString();
+        RequestManager.getQueue().add(new JsonObjectRequest(Request.Method.GET, url, null, response -> {
+            synchronized (this) {
+                if (loadType != ThemeRequest.LoadType.LoadCache) {
+                    nextPage = page + 1;
+                }
+                if (loadType == ThemeRequest.LoadType.LoadMore) {
+                    loadingMore = false;
+                }
+            }
+            callback.onSuccess(request, new ThemeListResponse(response));
+        }, error -> {
+            synchronized (this) {
+                if (loadType == ThemeRequest.LoadType.LoadMore) {
+                    loadingMore = false;
+                }
+            }
+            callback.onFailure(request, status(error), null);
+        }));
+    }
+
+    /** Loads an image; the answer is the address and the bitmap. */
+    public void loadImage(final String url, final ThemeRequest.ResultCallback<Pair<String, Bitmap>> callback) {
+        RequestManager.getQueue().add(new ImageRequest(url,
+                bitmap -> callback.onSuccess(null, new Pair<>(url, bitmap)),
+                0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888,
+                error -> callback.onFailure(null, status(error), null)));
+    }
+
+    private static int status(VolleyError error) {
+        return error.networkResponse == null ? -1 : error.networkResponse.statusCode;
+    }
+}
