@@ -1,7 +1,7 @@
 package com.dralerio.aura.notify;
 
+import static com.dralerio.aura.theme.ThemeActivityTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,34 +31,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import com.dralerio.aura.theme.AppTestCase;
 import server.ReportServer;
 
 /** The daily reminder, through the receiver and the service as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
-public class NotifyTest {
-    private Application app;
-    private ReportServer reports;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        reports = StandIns.reportServer();
-    }
-
-    @After
-    public void tearDown() {
-        reports.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
+public class NotifyTest extends AppTestCase {
 
     /** Delivers the broadcast to the receiver, then runs the service it starts. */
     private void deliver(Intent broadcast) {

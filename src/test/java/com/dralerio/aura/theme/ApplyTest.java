@@ -37,20 +37,7 @@ import server.ReportServer;
 
 /** Applying the theme to the launcher from the detail screen, with the stand-in launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class ApplyTest {
-    private Application app;
-    private ReportServer reports;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        reports = StandIns.reportServer();
-    }
-
-    @After
-    public void tearDown() {
-        reports.stop();
-    }
+public class ApplyTest extends AppTestCase {
 
     /** A launcher whose apply service answers every apply with this result, or never when -1. */
     private static IBinder answering(final int result) {

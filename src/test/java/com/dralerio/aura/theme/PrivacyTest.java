@@ -36,21 +36,12 @@ import server.ReportServer;
 
 /** The privacy screens: data collection (delete, revoke) and the web page. */
 @RunWith(RobolectricTestRunner.class)
-public class PrivacyTest {
-    private Application app;
-    private ReportServer reports;
+public class PrivacyTest extends AppTestCase {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        reports = StandIns.reportServer();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
         app.getSharedPreferences("isFirstLauncher", 0).edit().putBoolean("isAgreeEuropeUnionProtocol", true).commit();
-    }
-
-    @After
-    public void tearDown() {
-        reports.stop();
     }
 
     private boolean agreed() {

@@ -57,20 +57,11 @@ import server.ReportServer;
 
 /** The app as the manifest joins it: its Application, then the detail screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ThemeActivityTest {
-    private Application app;
-    private ReportServer reports;
+public class ThemeActivityTest extends AppTestCase {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        reports = StandIns.reportServer();
         com.dralerio.aura.theme.adsdk.AdController.INSTANCE.setEnabled(false);
-    }
-
-    @After
-    public void tearDown() {
-        reports.stop();
     }
 
     /** Lets this much of the app's time pass, giving the background worker its turns too. */

@@ -48,20 +48,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.dralerio.aura.theme.AppTestCase;
 import server.ReportServer;
 import server.ThemeListServer;
 
 /** The result screen as the launcher starts it, against the stand-in theme-list server. */
 @RunWith(RobolectricTestRunner.class)
-public class ResultTest {
-    private Application app;
-    private ReportServer reports;
+public class ResultTest extends AppTestCase {
     private ThemeListServer themes;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        reports = StandIns.reportServer();
         themes = new ThemeListServer(Uri.parse(app.getString(R.string.theme_list_url)).getPort());
         for (String field : new String[]{"primarySource", "secondarySource"}) {
             Field source = AdController.class.getDeclaredField(field);
@@ -80,7 +77,6 @@ public class ResultTest {
     @After
     public void tearDown() {
         themes.stop();
-        reports.stop();
     }
 
     private ActivityController<ThemeResultActivity> start() {
