@@ -11,6 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import com.dralerio.base.support.ApkFileHelper;
+import org.robolectric.shadows.ShadowEnvironment;
+import java.io.File;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -140,6 +146,23 @@ public class ApplyTest extends AppTestCase {
         assertEquals(app.getString(R.string.theme_detail_btn_update), button.getText().toString());
         button.performClick();
         assertEquals(Uri.parse(ThemeBaseActivity.buildStoreUrl(app)), nextStarted().getData());
+    }
+
+    @Test
+    public void whenTheStoreCantStartADownloadedLauncherIsOffered() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File apk = new File(ApkFileHelper.getApkDir(app, "DownloadedApk"), "launcher.apk");
+        assertTrue(apk.createNewFile());
+        shadowOf(app).checkActivities(true);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "android";
+        picker.activityInfo.name = "ChooserActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), picker);
+        clickApply();
+        Intent offered = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/vnd.android.package-archive", offered.getType());
+        assertTrue(offered.getData().toString().endsWith("launcher.apk"));
     }
 
     @Test

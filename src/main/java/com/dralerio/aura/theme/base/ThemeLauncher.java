@@ -36,8 +36,9 @@ public class ThemeLauncher {
 
     /** Offers the downloaded launcher package to the installer; whether one could start. */
     public static boolean openLauncherPicker(Context context) {
-        File apk = new File(ApkFileHelper.getApkDir(context, ApkFileHelper.getDownloadDirName()), ApkFileHelper.getApkFileName());
-        if (!apk.exists()) {
+        File dir = ApkFileHelper.getApkDir(context, ApkFileHelper.getDownloadDirName());
+        File apk = new File(dir, ApkFileHelper.getApkFileName());
+        if (dir == null || !apk.exists()) {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
