@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralerio.aura.theme.StandIns;
+import com.dralerio.aura.theme.ThemeActivityTest;
 import com.dralerio.aura.theme.adsdk.AdController;
 import com.dralerio.aura.theme.adsdk.AdInitializer;
 import com.dralerio.aura.theme.base.DataCollectionActivity;
@@ -67,9 +68,11 @@ public class ResultTest extends AppTestCase {
         }
         AdInitializer.INSTANCE.clearAd();
         // a page asked for as an earlier test ended is never answered: the paging starts afresh
-        Field loadingMore = ThemeRequestManager.class.getDeclaredField("loadingMore");
-        loadingMore.setAccessible(true);
-        loadingMore.set(ThemeRequestManager.getInstance(), false);
+        for (String field : new String[]{"loadingMore", "hasMore"}) {
+            Field paging = ThemeRequestManager.class.getDeclaredField(field);
+            paging.setAccessible(true);
+            paging.set(ThemeRequestManager.getInstance(), field.equals("hasMore"));
+        }
         // the detail screen comes first in the app's life
         open(fromLauncherThemePage());
     }
@@ -161,6 +164,9 @@ public class ResultTest extends AppTestCase {
         assertEquals(Arrays.asList(11, 12, 13, 21, 22, 23, 31, 32, 33, 41, 42, 51), positions(activity));
         assertTrue(themes.requests.contains("DATA_HOT/3"));
         assertEquals(app.getString(R.string.theme_result_no_more_themes), footer(activity).noMoreView.getText().toString());
+        grid(activity).scrollBy(0, 1);
+        ThemeActivityTest.idle(300);
+        assertFalse(themes.requests.contains("DATA_HOT/4"));
     }
 
     @Test

@@ -25,17 +25,21 @@ public class ThemeRequestManager {
     private static final ThemeRequestManager INSTANCE = new ThemeRequestManager();
 
     private int nextPage = 1;
+    private boolean hasMore = true;
     private boolean loadingMore;
 
     public static ThemeRequestManager getInstance() {
         return INSTANCE;
     }
 
-    /** Asks for a page: the first one, or for LoadMore the next; a LoadMore already on its way is not asked again. */
+    /**
+     * Asks for a page: the first one, or for LoadMore the next. A LoadMore already on its way, or
+     * after the last page, asks nothing.
+     */
     public synchronized void request(String type, final ThemeRequest.ResultCallback<ResponseData> callback,
                                      final ThemeRequest.LoadType loadType, JSONObject extra) {
         if (loadType == ThemeRequest.LoadType.LoadMore) {
-            if (loadingMore) {
+            if (loadingMore || !hasMore) {
                 return;
             }
             loadingMore = true;
@@ -50,15 +54,17 @@ public class ThemeRequestManager {
         String url = Uri.parse(context.getString(R.string.theme_list_url)).buildUpon()
                 .appendQueryParameter("type", type).appendQueryParameter("page", String.valueOf(page)).toString();
         RequestManager.getQueue().add(new JsonObjectRequest(Request.Method.GET, url, null, response -> {
+            ThemeListResponse data = new ThemeListResponse(response);
             synchronized (this) {
                 if (loadType != ThemeRequest.LoadType.LoadCache) {
                     nextPage = page + 1;
+                    hasMore = data.hasMore();
                 }
                 if (loadType == ThemeRequest.LoadType.LoadMore) {
                     loadingMore = false;
                 }
             }
-            callback.onSuccess(request, new ThemeListResponse(response));
+            callback.onSuccess(request, data);
         }, error -> {
             synchronized (this) {
                 if (loadType == ThemeRequest.LoadType.LoadMore) {
