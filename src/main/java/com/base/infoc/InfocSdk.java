@@ -44,7 +44,7 @@ public class InfocSdk {
 
     /**
      * Never assigned here; isAutoPosterEnabled() reads this field, while init() checks
-     * reporter.autoPostEnabled instead.
+     * reporter.enabled instead.
      */
     private static boolean autoPosterEnabled;// 是否开启自动上报
 
