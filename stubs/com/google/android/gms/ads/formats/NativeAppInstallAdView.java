@@ -7,13 +7,10 @@ import android.content.Context;
 import android.view.View;
 
 public class NativeAppInstallAdView extends NativeAdView {
-    private View iconView;
-
     public NativeAppInstallAdView(Context context) {
         super(context);
     }
 
     public void setIconView(View view) {
-        iconView = view;
     }
 }

@@ -7,13 +7,10 @@ import android.content.Context;
 import android.view.View;
 
 public class NativeContentAdView extends NativeAdView {
-    private View logoView;
-
     public NativeContentAdView(Context context) {
         super(context);
     }
 
     public void setLogoView(View view) {
-        logoView = view;
     }
 }
