@@ -220,8 +220,6 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }else {
                 return 2;
             }
-        }else if (position == getItemCount() - 1) {
-            return 1;
         } else {
             return 2;
         }
