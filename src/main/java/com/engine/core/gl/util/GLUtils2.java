@@ -16,6 +16,7 @@ public class GLUtils2 {
     private static final float[] projection = new float[16];
     private static final ArrayDeque<float[]> stack = new ArrayDeque<>();
     private static float[] top = new float[16];
+    private static final float[] product = new float[16];
     private static final Viewport viewport = new Viewport();
     private static int viewWidth, viewHeight;
 
@@ -49,9 +50,8 @@ public class GLUtils2 {
 
     /** The stack top times the given matrix becomes the stack top. */
     public static void multiply(float[] matrix) {
-        float[] result = new float[16];
-        Matrix.multiplyMM(result, 0, top, 0, matrix, 0);
-        top = result;
+        Matrix.multiplyMM(product, 0, top, 0, matrix, 0);
+        System.arraycopy(product, 0, top, 0, 16);
     }
 
     public static float[] current() {

@@ -52,6 +52,8 @@ public class RenderObject implements TweenHolder {
     private final Vec3 worldPosition = new Vec3();
     private final Matrix4 transform = new Matrix4();
     private final float[] modelMatrix = new float[16];
+    private final float[] localMatrix = new float[16];
+    private final float[] nodeMatrix = new float[16];
     private float width, height;
     private int viewWidth, viewHeight;
     private PageTexture renderTexture;
@@ -264,7 +266,7 @@ public class RenderObject implements TweenHolder {
 
     /** Puts this node's transform on the matrix stack and keeps the result for its own mesh. */
     public void refresh() {
-        float[] local = new float[16];
+        float[] local = localMatrix;
         Matrix.setIdentityM(local, 0);
         Matrix.translateM(local, 0, position.x + origin.x, position.y + origin.y, position.z + origin.z);
         Matrix.rotateM(local, 0, rotation.x, 1, 0, 0);
@@ -272,9 +274,8 @@ public class RenderObject implements TweenHolder {
         Matrix.rotateM(local, 0, rotation.z, 0, 0, 1);
         Matrix.scaleM(local, 0, scale.x, scale.y, scale.z);
         Matrix.translateM(local, 0, -origin.x, -origin.y, -origin.z);
-        float[] withTransform = new float[16];
-        Matrix.multiplyMM(withTransform, 0, local, 0, transform.values, 0);
-        GLUtils2.multiply(withTransform);
+        Matrix.multiplyMM(nodeMatrix, 0, local, 0, transform.values, 0);
+        GLUtils2.multiply(nodeMatrix);
         System.arraycopy(GLUtils2.current(), 0, modelMatrix, 0, 16);
     }
 
