@@ -30,6 +30,7 @@ import com.galvavo.u9a76.ui.gesture.GestureListener;
 import com.galvavo.u9a76.ui.view.ContainerNode;
 import com.galvavo.u9a76.ui.view.GridPlane;
 import com.galvavo.u9a76.ui.view.RenderObject;
+import com.galvavo.u9a76.ui.view.shape.Canvas2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,6 +205,11 @@ public class EngineTest {
             assertNotNull(image);
         }
         assertNotEquals(0, preview.weekImage.id);
+        // the front content's bands lie in front of the front background
+        Canvas2 content = (Canvas2) ((ContainerNode) ((ContainerNode) preview.getChild(0)).getChild(1)).getChild(1);
+        for (int band = 0; band < 6; band++) {
+            assertTrue(content.getChild2(band).worldPosition.z > 0);
+        }
 
         preview.startRotationIfIdle();
         frames(1);

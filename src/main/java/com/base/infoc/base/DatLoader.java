@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Reads the event table, kfmt.dat: a table a line, "name id field:type ...", with types string,
@@ -21,8 +20,12 @@ public class DatLoader {
     public StringKeyMap<String, EventInfo> result;
 
     public DatLoader(Context context, InputStream stream) {
-        try (InputStream in = stream != null ? stream : context.getAssets().open("kfmt.dat")) {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        InputStream in = stream;
+        try {
+            if (in == null) {
+                in = context.getAssets().open("kfmt.dat");
+            }
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             StringKeyMap<String, EventInfo> tables = new StringKeyMap<>();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -43,6 +46,13 @@ public class DatLoader {
             result = tables;
         } catch (IOException | RuntimeException e) {
             LogUtil.e(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }

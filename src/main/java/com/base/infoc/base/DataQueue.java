@@ -4,6 +4,7 @@ import com.base.infoc.util.LogUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Hands the offered items, in order, to the consumer on one background thread. An item that
@@ -11,10 +12,13 @@ import java.util.concurrent.Executors;
  */
 public class DataQueue<T> {
     private final Consumer<T> consumer;
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "infoc-queue");
-        thread.setDaemon(true);
-        return thread;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "infoc-queue");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     public DataQueue(Builder<T> builder, byte flag) {
@@ -22,11 +26,14 @@ public class DataQueue<T> {
     }
 
     public void offer(final T item) {
-        worker.execute(() -> {
-            try {
-                consumer.accept(item);
-            } catch (RuntimeException e) {
-                LogUtil.e(e);
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    consumer.accept(item);
+                } catch (RuntimeException e) {
+                    LogUtil.e(e);
+                }
             }
         });
     }

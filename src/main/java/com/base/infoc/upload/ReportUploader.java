@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Posts packets to the report address ({@link InfocSdk#getSessionId()}) on its own thread; any
@@ -21,10 +22,13 @@ import java.util.concurrent.Executors;
 public class ReportUploader {
     private static final ReportUploader INSTANCE = new ReportUploader();
 
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "infoc-upload");
-        thread.setDaemon(true);
-        return thread;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "infoc-upload");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     public static ReportUploader getInstance() {
@@ -71,8 +75,11 @@ public class ReportUploader {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/octet-stream");
-            try (OutputStream out = connection.getOutputStream()) {
+            OutputStream out = connection.getOutputStream();
+            try {
                 out.write(data);
+            } finally {
+                out.close();
             }
             int code = connection.getResponseCode();
             return code >= 200 && code < 300;

@@ -6,7 +6,6 @@ import com.base.infoc.model.EventInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 /**
  * A record is the table's id (short) and then its fields in the table's order: a string as a
@@ -16,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 public final class ProtocolSerializer {
 
     public static void writeString(ByteArrayOutputStream out, String value) throws IOException {
-        byte[] bytes = value == null ? new byte[0] : value.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = value == null ? new byte[0] : value.getBytes("UTF-8");
         out.write(ByteEncoder.encode((short) bytes.length));
         out.write(bytes);
     }

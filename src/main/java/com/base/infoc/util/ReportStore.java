@@ -2,10 +2,11 @@ package com.base.infoc.util;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -23,10 +24,19 @@ public final class ReportStore {
         }
         File file = file(context, kind);
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file, true)) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file, true);
             out.write(data);
         } catch (IOException e) {
             LogUtil.e(e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -38,14 +48,24 @@ public final class ReportStore {
         if (!file.exists()) {
             return null;
         }
+        FileInputStream in = null;
         try {
-            byte[] data = Files.readAllBytes(file.toPath());
+            byte[] data = new byte[(int) file.length()];
+            in = new FileInputStream(file);
+            new DataInputStream(in).readFully(data);
             file.delete();
             loadedKinds.put(data, kind);
             return data;
         } catch (IOException e) {
             LogUtil.e(e);
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

@@ -120,6 +120,7 @@ public class ThemeActivityTest extends AppTestCase {
         ThemeActivity activity = open(fromLauncherThemePage()).get();
         assertEquals(app.getString(R.string.launcher_guide_install), text(activity, R.id.theme_controll));
         assertEquals(app.getString(R.string.laucher_guide_uninstall_word).replace("\n", ""), text(activity, R.id.theme_tips));
+        assertFalse(text(activity, R.id.theme_tips).matches(".*\\.\\w.*"));
         assertEquals(3, ((PageIndicator) activity.findViewById(R.id.indicator_view)).getChildCount());
         assertNotNull(activity.findViewById(R.id.theme_detail).getBackground());
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:x"))));

@@ -2,6 +2,8 @@ package com.dralerio.aura.theme.adsdk;
 
 import android.content.Context;
 
+import com.dralerio.aura.cmbase.utils.MainThreadRunner;
+
 import java.util.List;
 
 import adnetwork.InterstitialAd;
@@ -27,9 +29,14 @@ public class AdWaterfall implements AdSource {
 
     private void loadFrom(final int index) {
         if (units == null || index >= units.size()) {
-            if (listener != null) {
-                listener.onFailed();
-            }
+            MainThreadRunner.post(0, new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                }
+            });
             return;
         }
         final AdPlacement.AdUnit unit = units.get(index);

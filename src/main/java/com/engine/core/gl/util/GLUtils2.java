@@ -69,6 +69,8 @@ public class GLUtils2 {
     /** A layer drawn in depth over what is already there. */
     public static void beginFrame() {
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+        // a surface drawn later at the same depth is drawn over the earlier one
+        GLES20.glDepthFunc(GLES20.GL_LEQUAL);
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
     }
 

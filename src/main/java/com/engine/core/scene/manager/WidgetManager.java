@@ -36,7 +36,12 @@ public class WidgetManager {
 
     /** Runs the task on the scene thread once the delay has passed. */
     public void postDelayed(final Runnable task, int delayMs) {
-        main.postAtTime(() -> post(task), task, SystemClock.uptimeMillis() + delayMs);
+        main.postAtTime(new Runnable() {
+            @Override
+            public void run() {
+                post(task);
+            }
+        }, task, SystemClock.uptimeMillis() + delayMs);
     }
 
     public void removeCallbacks(Runnable task) {

@@ -12,11 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
-/** The primary ad's timeout: a source not ready by then fails the slot; a ready one is shown. */
+/**
+ * The primary ad's timeout: a source not ready by then fails the slot; a ready one is shown. A
+ * primary placement with no unit fails the slot.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdTimeoutTest extends AppTestCase {
 
@@ -42,5 +47,15 @@ public class AdTimeoutTest extends AppTestCase {
         primary.set(AdController.INSTANCE, ready);
         AdController.INSTANCE.timeoutTask.run();
         assertEquals(List.of("failed", "show"), slotCalls);
+
+        // a primary placement with no usable unit fails the slot once the config is applied
+        Method apply = AdController.class.getDeclaredMethod("applyConfig", HashMap.class);
+        apply.setAccessible(true);
+        apply.invoke(AdController.INSTANCE, AdController.parseConfig(
+                "{\"poslist\": [{\"placeid\": 1001, \"info\": [{\"name\": \"googlei_loading\", \"parameter\": \"\"}]}]}"));
+        // the listener is told later, on the main looper
+        assertEquals(List.of("failed", "show"), slotCalls);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("failed", "show", "failed"), slotCalls);
     }
 }

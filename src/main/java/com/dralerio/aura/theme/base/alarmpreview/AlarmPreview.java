@@ -209,6 +209,7 @@ public class AlarmPreview extends ContainerNode {
         degree = 180F;
         shape.setBounds(0, 0, 900 / 3, 702 / 3);
         shape.offsetY = degree;
+        shape.getTransform().values[14] = 100;
         shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
         shape.reattach();
 
@@ -216,6 +217,7 @@ public class AlarmPreview extends ContainerNode {
         degree = 75F;
         shape.setBounds(0, 702 / 3, 900 / 3, 234 / 3);
         shape.offsetY = degree;
+        shape.getTransform().values[14] = 90;
         shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
         shape.reattach();
 
@@ -223,6 +225,7 @@ public class AlarmPreview extends ContainerNode {
         degree = 40F;
         shape.setBounds(0, 936 / 3, 900 / 3, 144 / 3);
         shape.offsetY = degree;
+        shape.getTransform().values[14] = 60;
         shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
         shape.reattach();
 
@@ -230,6 +233,7 @@ public class AlarmPreview extends ContainerNode {
         degree = 5F;
         shape.setBounds(0, 1080 / 3, 900 / 3, 120 / 3);
         shape.offsetY = degree;
+        shape.getTransform().values[14] = 40;
         shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
         shape.reattach();
 
@@ -237,6 +241,7 @@ public class AlarmPreview extends ContainerNode {
         degree = -45F;
         shape.setBounds(0, 1200 / 3, 900 / 3, 267 / 3);
         shape.offsetY = degree;
+        shape.getTransform().values[14] = 100;
         // This band is tinted slightly brighter than the others, 0.90 against 0.80.
         shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.90F;
         shape.reattach();
@@ -245,6 +250,7 @@ public class AlarmPreview extends ContainerNode {
         degree = -100F;
         shape.setBounds(0, 1467 / 3, 900 / 3, 135 / 3);
         shape.offsetY = degree;
+        shape.getTransform().values[14] = 80;
         shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
         shape.reattach();
 

@@ -4,16 +4,20 @@ import com.engine.core.scene.manager.WidgetManager;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Loads in the background and hands the result to the scene thread, where textures can be
  * made from it.
  */
 public abstract class LoaderTask<P, Pg, R> {
-    private static final Executor WORKER = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "preview-loader");
-        thread.setDaemon(true);
-        return thread;
+    private static final Executor WORKER = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "preview-loader");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     private final WidgetManager loadContext;
@@ -31,9 +35,17 @@ public abstract class LoaderTask<P, Pg, R> {
     }
 
     public void execute() {
-        WORKER.execute(() -> {
-            final R result = doInBackground();
-            loadContext.post(() -> onPostExecute(result));
+        WORKER.execute(new Runnable() {
+            @Override
+            public void run() {
+                final R result = doInBackground();
+                loadContext.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPostExecute(result);
+                    }
+                });
+            }
         });
     }
 }

@@ -105,7 +105,16 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 root = inflater.inflate(R.layout.theme_result_load_more_view, parent, false);
                 // Kept so the footer state methods can reach it; only the most recently created
                 // footer is kept.
-                holder = this.loadMoreHolder = new FooterViewHolder(root);
+                final FooterViewHolder footer = this.loadMoreHolder = new FooterViewHolder(root);
+                // The text is clickable only in the failed state: a tap asks the next page again.
+                footer.noMoreView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        footer.showLoading();
+                        ((ThemeResultActivity) context).onLoadMore();
+                    }
+                });
+                holder = footer;
                 break;
             case 2:
             case 3:

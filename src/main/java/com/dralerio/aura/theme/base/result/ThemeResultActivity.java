@@ -368,16 +368,15 @@ public class ThemeResultActivity extends BaseActivity implements View.OnClickLis
             lastRow = null;
         }
 
-        // When appending, the first new themes go into the free slots of a partial last row. This
-        // happens only while more than one new theme remains, so a single leftover theme starts a
-        // new row instead.
-        if (lastRow != null && lastRow.getSecond() == null && newThemes.size() > 1) {
+        // When appending, the first new themes go into the free slots of a partial last row while
+        // any new theme remains.
+        if (lastRow != null && lastRow.getSecond() == null && newThemes.size() > 0) {
             ThemeInfo theme = newThemes.remove(0);
             theme.setPosition(lastRow.getFirst().getPosition() + 1);
             lastRow.setSecond(theme);
         }
 
-        if (lastRow != null && lastRow.getThird() == null && newThemes.size() > 1) {
+        if (lastRow != null && lastRow.getThird() == null && newThemes.size() > 0) {
             ThemeInfo theme = newThemes.remove(0);
             theme.setPosition(lastRow.getFirst().getPosition() + 2);
             lastRow.setThird(theme);

@@ -2,6 +2,7 @@ package com.dralerio.aura.theme.base.view;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dralerio.aura.theme.base.R;
@@ -23,10 +24,13 @@ public class BigThemeDialog extends CenterDialog {
         button.setText(R.string.theme_detail_btn_update);
         button.setGravity(Gravity.CENTER);
         button.setBackgroundResource(R.drawable.button_background);
-        button.setOnClickListener(view -> {
-            dismiss();
-            if (callback != null) {
-                callback.onBigThemeAction();
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+                if (callback != null) {
+                    callback.onBigThemeAction();
+                }
             }
         });
         setContentView(button);

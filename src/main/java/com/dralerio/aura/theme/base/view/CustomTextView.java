@@ -21,7 +21,12 @@ public class CustomTextView extends TextView {
 
     public void playClickAnimation() {
         animate().scaleX(0.9f).scaleY(0.9f).setDuration(100)
-                .withEndAction(() -> animate().scaleX(1f).scaleY(1f).setDuration(100)).start();
+                .withEndAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        animate().scaleX(1f).scaleY(1f).setDuration(100);
+                    }
+                }).start();
     }
 
     /** Starts the attention loop from its beginning. */
@@ -31,10 +36,13 @@ public class CustomTextView extends TextView {
         attention.setDuration(600);
         attention.setRepeatCount(ValueAnimator.INFINITE);
         attention.setRepeatMode(ValueAnimator.REVERSE);
-        attention.addUpdateListener(animation -> {
-            float scale = (Float) animation.getAnimatedValue();
-            setScaleX(scale);
-            setScaleY(scale);
+        attention.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float scale = (Float) animation.getAnimatedValue();
+                setScaleX(scale);
+                setScaleY(scale);
+            }
         });
         attention.start();
     }

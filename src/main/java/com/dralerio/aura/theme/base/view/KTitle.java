@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,9 +31,12 @@ public class KTitle extends LinearLayout {
         back.setId(R.id.k_title_back);
         back.setImageResource(R.drawable.ic_title_back);
         back.setContentDescription(context.getString(R.string.title_back));
-        back.setOnClickListener(view -> {
-            if (backListener != null) {
-                backListener.onBack();
+        back.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (backListener != null) {
+                    backListener.onBack();
+                }
             }
         });
         addView(back);

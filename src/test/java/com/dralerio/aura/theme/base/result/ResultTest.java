@@ -5,6 +5,7 @@ import static com.dralerio.aura.theme.ThemeActivityTest.fromLauncherThemePage;
 import static com.dralerio.aura.theme.ThemeActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import com.dralerio.aura.theme.base.view.EuropePolicyDialog;
 import com.dralerio.aura.theme.base.view.ResultAdView;
 import com.dralerio.base.support.ConfigUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -161,7 +163,7 @@ public class ResultTest extends AppTestCase {
         scrollToTheEnd(activity, 10);
         assertEquals(Arrays.asList(11, 12, 13, 21, 22, 23, 31, 32, 33, 41), positions(activity));
         scrollToTheEnd(activity, 12);
-        assertEquals(Arrays.asList(11, 12, 13, 21, 22, 23, 31, 32, 33, 41, 42, 51), positions(activity));
+        assertEquals(Arrays.asList(11, 12, 13, 21, 22, 23, 31, 32, 33, 41, 42, 43), positions(activity));
         assertTrue(themes.requests.contains("DATA_HOT/3"));
         assertEquals(app.getString(R.string.theme_result_no_more_themes), footer(activity).noMoreView.getText().toString());
         grid(activity).scrollBy(0, 1);
@@ -170,12 +172,33 @@ public class ResultTest extends AppTestCase {
     }
 
     @Test
-    public void aFailedPageShowsTheFailedFooterAndAFailedFirstPageTheErrorView() throws Exception {
+    public void aListThatFitsOnePageEndsWithNoMore() throws Exception {
+        Field list = ThemeListServer.class.getDeclaredField("list");
+        list.setAccessible(true);
+        ((JSONObject) list.get(themes)).put("pageSize", 20);
         ThemeResultActivity activity = start().get();
         retry(activity);
-        themes.stop();
         grid(activity).scrollBy(0, 1);
-        await(() -> app.getString(R.string.load_fail_retry).equals(footer(activity).noMoreView.getText().toString()));
+        await(() -> app.getString(R.string.theme_result_no_more_themes).equals(footer(activity).noMoreView.getText().toString()));
+        assertEquals(Arrays.asList("DATA_HOT/1", "DATA_HOT/1"), themes.requests);
+    }
+
+    @Test
+    public void aFailedPageShowsTheFailedFooterAndAFailedFirstPageTheErrorView() throws Exception {
+        ThemeResultActivity activity = start().get();
+        themes.stop();
+        // rows enough that only a scroll shows the footer
+        activity.updateThemeRows(themesNamed(15), false);
+        grid(activity).scrollBy(0, 1);
+        FooterViewHolder footer = footer(activity);
+        await(() -> app.getString(R.string.load_fail_retry).equals(footer.noMoreView.getText().toString()));
+        // a tap on the failed footer shows the spinner and asks the page again
+        themes = new ThemeListServer(Uri.parse(app.getString(R.string.theme_list_url)).getPort());
+        footer.noMoreView.performClick();
+        assertEquals(View.VISIBLE, footer.progressBar.getVisibility());
+        await(() -> !themes.requests.isEmpty());
+        await(() -> app.getString(R.string.theme_result_no_more_themes).equals(footer(activity).noMoreView.getText().toString()));
+        themes.stop();
 
         activity.findViewById(R.id.theme_result_retry_view).performClick();
         await(() -> positions(activity).isEmpty());
@@ -190,7 +213,9 @@ public class ResultTest extends AppTestCase {
         retry(activity);
         RecyclerView.ViewHolder row1 = grid(activity).findViewHolderForAdapterPosition(1);
         assertTrue(row1 instanceof AdHolder);
-        assertEquals("result-native", ((TextView) row1.itemView.findViewById(R.id.ad_title)).getText().toString());
+        TextView headline = row1.itemView.findViewById(R.id.ad_title);
+        assertEquals("result-native", headline.getText().toString());
+        assertNotEquals(app.getColor(R.color.text_dark), headline.getCurrentTextColor());
         assertEquals(Arrays.asList(11, 12, 13, 21, 22), positions(activity).subList(0, 5));
     }
 
