@@ -2,6 +2,7 @@ package com.base.infoc.util;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,12 +32,7 @@ public final class ReportStore {
         } catch (IOException e) {
             LogUtil.e(e);
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                }
-            }
+            close(out);
         }
     }
 
@@ -60,12 +56,7 @@ public final class ReportStore {
             LogUtil.e(e);
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
+            close(in);
         }
     }
 
@@ -73,6 +64,16 @@ public final class ReportStore {
     public static synchronized void restore(Context context, byte[] data) {
         String kind = loadedKinds.get(data);
         save(context, kind == null ? "urgent" : kind, null, data);
+    }
+
+    private static void close(Closeable stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
     }
 
     private static File file(Context context, String kind) {
