@@ -31,9 +31,6 @@ public class InfocSdk {
      */
     private static String sdkVersion = "3.0.1_t";// SDK版本
 
-    /**
-     * Never set to true in this class, so isInitialized() reports false even after init() runs.
-     */
     private static boolean initialized;// 是否已初始化成功
     private static boolean callbackRequired = true;// 是否初始化回调，默认需要回调
 
@@ -176,6 +173,7 @@ public class InfocSdk {
 
         // Registered on every call, so repeated init() adds duplicate lifecycle trackers.
         application.registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
+        initialized = true;
     }
 
     /**

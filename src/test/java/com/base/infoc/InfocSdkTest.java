@@ -111,6 +111,7 @@ public class InfocSdkTest {
 
     @Test
     public void initSetsUpTheReceiverTheHourlyAlarmTheJobAndTheLifecycleTracker() throws Exception {
+        assertTrue(InfocSdk.isInitialized());
         for (String action : new String[]{"android.net.conn.CONNECTIVITY_CHANGE", "android.intent.action.LOCALE_CHANGED",
                 "com.base.infoc.kinfoc.ActivityTimer"}) {
             assertTrue(action, shadowOf(app).hasReceiverForIntent(new Intent(action)));

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 
 import com.dralerio.aura.theme.base.alarmpreview.AlarmPreview;
 import com.dralerio.aura.theme.base.alarmpreview.ImagePagerContainer;
+import com.engine.core.graphics.mesh.CellSpec;
 import com.galvavo.u9a76.animation.Easings;
 import com.galvavo.u9a76.animation.Interpolator;
 import com.galvavo.u9a76.animation.TweenScheduler;
@@ -150,6 +151,13 @@ public class EngineTest {
     }
 
     @Test
+    public void oneImageIsFollowedByTheAlarmPage() {
+        showPages(1);
+        swipe(900, 100);
+        assertEquals(Arrays.asList("selected 1"), selections());
+    }
+
+    @Test
     public void aSwipeSettlesOnTheNextPageAndATapReportsItsIndex() {
         showPages(3);
         swipe(900, 300);
@@ -169,6 +177,14 @@ public class EngineTest {
         assertTrue(selections().isEmpty());
         swipe(600, 500);
         assertEquals(Arrays.asList("selected 1"), selections());
+        // a drag whose moves the scene has not run yet when the finger lifts settles all the same
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            time += 300;
+            engine.getSurfaceView().dispatchTouchEvent(MotionEvent.obtain(0, time, action,
+                    action == MotionEvent.ACTION_DOWN ? 900 : 200, 960, 0));
+        }
+        frames(80);
+        assertEquals(Arrays.asList("selected 1", "selected 2"), selections());
     }
 
     @Test
@@ -210,6 +226,11 @@ public class EngineTest {
         for (int band = 0; band < 6; band++) {
             assertTrue(content.getChild2(band).worldPosition.z > 0);
         }
+        // each day label on the back takes its own row of the week image
+        Canvas2 week = (Canvas2) ((ContainerNode) ((ContainerNode) preview.getChild(0)).getChild(0)).getChild(3);
+        for (int day = 0; day < 7; day++) {
+            assertEquals(day * 75, week.getChild2(day).top);
+        }
 
         preview.startRotationIfIdle();
         frames(1);
@@ -237,9 +258,15 @@ public class EngineTest {
     }
 
     @Test
-    public void aCancelledTweenStopsWhereItWas() {
+    public void aCancelledTweenStopsWhereItWasAndEnds() {
         RenderObject node = new ContainerNode(engine);
-        TweenState state = new TweenState();
+        boolean[] ended = new boolean[1];
+        TweenState state = new TweenState() {
+            @Override
+            public void onEnd() {
+                ended[0] = true;
+            }
+        };
         state.setTarget(90);
         TweenScheduler.start(node, 1000, state);
         frames(1);
@@ -249,6 +276,7 @@ public class EngineTest {
         advance(1000);
         assertEquals(stopped, node.getRotation().y, 0f);
         assertNull(node.getTween());
+        assertTrue(ended[0]);
     }
 
     @Test
@@ -263,6 +291,18 @@ public class EngineTest {
         assertTrue(ran[0]);
         advance(200);
         assertEquals(30f, node.getRotation().y, 0f);
+    }
+
+    @Test
+    public void aResizedGridKeepsItsFacing() {
+        for (int cells = 1; cells <= 2; cells++) {
+            for (boolean facingNegativeZ : new boolean[]{true, false}) {
+                GridPlane grid = new GridPlane(engine, 100, 100, cells, 1, new CellSpec(255, 255, 255, 255), facingNegativeZ, false);
+                float firstX = grid.getPositions().getBuffer().get(0);
+                grid.setWidth(200);
+                assertEquals(2 * firstX, grid.getPositions().getBuffer().get(0), 0f);
+            }
+        }
     }
 
     @Test

@@ -68,7 +68,7 @@ public class CompatNotificationBuilder extends Notification.Builder {
 
     @SuppressLint("NewApi")
     public CompatNotificationBuilder setExtrasIfSupported(Bundle bundle) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             super.setExtras(bundle);
         }
         return this;

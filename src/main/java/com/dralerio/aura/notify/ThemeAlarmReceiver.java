@@ -22,7 +22,7 @@ public class ThemeAlarmReceiver extends WakefulBroadcastReceiver {
     }
     private AlarmManager alarmManager;
     private PendingIntent alarmIntent;
-    private boolean alarmEnabled = false;
+    private boolean alarmEnabled = true;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -63,6 +63,11 @@ public class ThemeAlarmReceiver extends WakefulBroadcastReceiver {
     }
 
     public void cancelAlarm(Context context) {
+        // A receiver that did not schedule the alarm looks up the same pending intent to cancel it.
+        if (null == alarmManager) {
+            alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmIntent = PendingIntent.getBroadcast(context, 0, createAlarmIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
+        }
         if (null != alarmManager) {
             alarmManager.cancel(alarmIntent);
         }

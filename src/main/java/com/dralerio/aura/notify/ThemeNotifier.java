@@ -149,7 +149,8 @@ public class ThemeNotifier {
                 wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK, "NotificationTask");
             }
             if (wakeLock != null) {
-                wakeLock.acquire();
+                // Held long enough to light the screen for the notification, then released.
+                wakeLock.acquire(10 * 1000L);
             }
         } catch (Exception ignored) {
         }

@@ -2,7 +2,7 @@
  * A progress bar that paints one centred line of text over its normal drawing. init builds the
  * Paint and loads the default text from a string resource. onDraw draws the bar first, then
  * measures and draws the text on top of it each frame. setText and setTextColor change the state
- * used by the next draw.
+ * used by the next draw and ask for that draw.
  */
 package com.dralerio.aura.widget;
 
@@ -71,11 +71,13 @@ public class TextProgressBar extends ProgressBar {
         // until a draw in progress finishes.
         this.text = text;
         drawableStateChanged();
+        postInvalidate();
     }
 
     public void setTextColor(int color) {
         paint.setColor(color);
         drawableStateChanged();
+        postInvalidate();
     }
 
 }

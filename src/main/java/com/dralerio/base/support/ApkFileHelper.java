@@ -1,7 +1,8 @@
 /*
  * Names the folder and file used for a downloaded launcher APK under the app's external cache
  * directory. getApkDir returns that directory and creates it if it is missing. It returns null
- * when there is no context, external storage is not mounted, or the directory cannot be created.
+ * when there is no context, external storage is not mounted or has no cache dir, or the directory
+ * cannot be created.
  * exists2 checks for launcher.apk inside it.
  */
 package com.dralerio.base.support;
@@ -35,7 +36,8 @@ public class ApkFileHelper {
 		}
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-			String sd = context.getExternalCacheDir().getAbsolutePath();
+			File cacheDir = context.getExternalCacheDir();
+			String sd = cacheDir == null ? null : cacheDir.getAbsolutePath();
 			if(!TextUtils.isEmpty(sd))
 			{
 				File file = new File(sd, dirName);

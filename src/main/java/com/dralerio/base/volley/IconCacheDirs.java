@@ -14,9 +14,18 @@ public class IconCacheDirs {
     private static Context context ;
 
     /**
-     * Uses external storage when mounted, else the app's internal files path. The directory and
-     * the nomedia file are only created when the directory did not exist; returns null if it
-     * cannot be made or the path is empty.
+     * Sets the context for the internal path and the app-specific external dir, and the folder
+     * name under the external storage root used when that dir is missing.
+     */
+    public static void init(Context appContext, String dirName) {
+        context = appContext.getApplicationContext();
+        cacheDirName = dirName;
+    }
+
+    /**
+     * Uses external storage when mounted, else the app's internal files path. The directory is
+     * created when it does not exist, and the nomedia file when it is missing; returns null if
+     * either cannot be made or the path is empty.
      */
     public static String getOrCreateDir(String subDir, String nomedia) {
         String strDir = "";
@@ -24,8 +33,8 @@ public class IconCacheDirs {
             strDir = getExternalSubDir(subDir);
 
         } else {
-            // context is static and must have been set before this branch runs, or getPackageName
-            // throws.
+            // context is static and must have been set by init before this branch runs, or
+            // getPackageName throws.
             strDir = Environment.getDataDirectory() + "/data/" + context.getPackageName() + "/files" + subDir;
         }
 
@@ -40,12 +49,11 @@ public class IconCacheDirs {
                 boolean bl = ff.mkdirs();
                 if (!bl) {
                     return null;
-                } else {
-                    File nomediaFile = new File(strDir, nomedia);
-                    if (!nomediaFile.exists()) {
-                        nomediaFile.createNewFile();
-                    }
                 }
+            }
+            File nomediaFile = new File(strDir, nomedia);
+            if (!nomediaFile.exists()) {
+                nomediaFile.createNewFile();
             }
 
         } catch (IOException e) {
@@ -111,8 +119,8 @@ public class IconCacheDirs {
     }
 
     /**
-     * Any of the listed platform exceptions, including a null static context, yields null instead
-     * of failing.
+     * Any of the listed platform exceptions, including a context not yet set by init, yields null
+     * instead of failing.
      */
     public static File getAppExternalFilesDir() {
         try {

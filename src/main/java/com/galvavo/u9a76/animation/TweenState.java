@@ -98,11 +98,11 @@ public class TweenState
     }
 
     /**
-     * Runs endAction only if one has been set.
+     * Runs the end hook, then endAction only if one has been set.
      */
     protected void finish()
     {
-        TweenState.this.onStart();
+        TweenState.this.onEnd();
 
         if(endAction != null)
             endAction.run();

@@ -191,13 +191,13 @@ public class DeviceInfo {
         if (appContext == null) {
             return "0";
         }
-        // MNC is taken as exactly digits 4-5. Example: "310260" gives "26"; a 5-character operator
-        // is needed, otherwise "0".
+        // MNC is every digit after the 3 MCC digits, two or three of them. Example: "310260" gives
+        // "260"; a 5-character operator is needed, otherwise "0".
         if( TextUtils.isEmpty(simOperator) || simOperator.length() < 5 )
             loadSimOperator(appContext);
 
         if(!TextUtils.isEmpty(simOperator) && simOperator.length() >= 5)
-            return    simOperator.substring(3, 5);
+            return    simOperator.substring(3);
         else
             return    "0";
     }

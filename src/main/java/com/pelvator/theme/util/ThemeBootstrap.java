@@ -36,9 +36,10 @@ public class ThemeBootstrap {
         Application application = PrivacyRevokerHolder.getApplication();
         InfocSdk.setSessionId("https://data.example");
 
-        // Reporting is opened here before the channel is known; the deferred first-launch task
-        // reopens it only if privacy limits allow.
-        InfocSdk.setReportState(application.getApplicationContext(), ReportState.OPEN, true);
+        // Reporting is opened here only if privacy limits allow, and closed otherwise; the deferred
+        // first-launch task may open it later.
+        InfocSdk.setReportState(application.getApplicationContext(),
+                AuraUtils.isPrivacyLimited(application) ? ReportState.CLOSED : ReportState.OPEN, true);
 
         final ReportCallback reportCallback2 = new ReportCallback(application.getApplicationContext());
         reportCallback2.setChannel(ChannelLoader.getChannel(application));

@@ -2,6 +2,7 @@ package com.dralerio.aura.notify;
 
 import static com.dralerio.aura.theme.ThemeActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.dralerio.aura.theme.StandIns;
 import com.dralerio.aura.theme.base.R;
@@ -28,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import com.dralerio.aura.theme.AppTestCase;
@@ -66,6 +70,11 @@ public class NotifyTest extends AppTestCase {
         deliver(new ThemeAlarmReceiver().createAlarmIntent(app));
         await(() -> reminder(0) != null);
         assertEquals(app.getString(R.string.notify_first_title), reminder(0).extras.getString(Notification.EXTRA_TITLE));
+        // the screen is woken for the reminder, and let go again
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        assertFalse(wakeLock.isHeld());
 
         deliver(new ThemeAlarmReceiver().createAlarmIntent(app));
         await(() -> reminder(1) != null);
@@ -98,16 +107,8 @@ public class NotifyTest extends AppTestCase {
     }
 
     @Test
-    public void schedulingWaitsForItsSwitchAndThenArmsTheDailyAlarmAndTheBootReceiver() throws Exception {
-        ThemeAlarmReceiver receiver = new ThemeAlarmReceiver();
+    public void theBootArmsTheDailyAlarmAndTheBootReceiver() throws Exception {
         new ThemeBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        receiver.scheduleAlarm(app, receiver.createAlarmIntent(app), System.currentTimeMillis() + 1800000L, AlarmManager.INTERVAL_DAY);
-        assertTrue(!reminderScheduled());
-
-        Field enabled = ThemeAlarmReceiver.class.getDeclaredField("alarmEnabled");
-        enabled.setAccessible(true);
-        enabled.set(receiver, true);
-        receiver.ensureAlarmScheduled(app);
         assertTrue(reminderScheduled());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, ThemeBootReceiver.class)));

@@ -21,6 +21,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dralerio.aura.theme.adsdk.AdInitializer;
@@ -29,6 +30,7 @@ import com.dralerio.aura.theme.base.ThemeBaseActivity;
 import com.dralerio.aura.theme.base.view.BottomDialog;
 import com.dralerio.aura.themeapply.ipc.ThemeApplyCallback;
 import com.dralerio.aura.themeapply.ipc.ThemeApplyController;
+import com.dralerio.aura.widget.TextProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.ReportServer;
 
@@ -112,6 +118,30 @@ public class ApplyTest extends AppTestCase {
         assertEquals(app.getString(R.string.theme_detail_btn_update), ok.getText().toString());
         ok.performClick();
         assertEquals(Uri.parse(ThemeBaseActivity.buildStoreUrl(app)), nextStarted().getData());
+    }
+
+    @Test
+    public void aBottomDialogsCancelButtonTellsItsListenersAndClosesIt() {
+        BottomDialog dialog = new BottomDialog(open(fromLauncherThemePage()).get());
+        List<String> told = new ArrayList<>();
+        dialog.setOnCancelListener(cancelled -> told.add("cancel"));
+        dialog.configure(null, R.string.theme_detail_btn_update, R.string.theme_detail_btn_apply, null, view -> told.add("click"));
+        dialog.show();
+        dialog.findViewById(R.id.cancel_btn).performClick();
+        assertEquals(Arrays.asList("click", "cancel"), told);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aNewProgressTextIsDrawn() {
+        ThemeActivity activity = open(fromLauncherThemePage()).get();
+        TextProgressBar bar = new TextProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+        activity.setContentView(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(bar).clearWasInvalidated();
+        bar.setText("50%");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(bar).wasInvalidated());
     }
 
     @Test

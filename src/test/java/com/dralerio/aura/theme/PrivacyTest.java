@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dralerio.aura.theme.base.CommonWebActivity;
 import com.dralerio.aura.theme.base.DataCollectionActivity;
 import com.dralerio.aura.theme.base.R;
+import com.dralerio.aura.theme.base.view.EuropePolicyDialog;
 import com.dralerio.base.support.HashUtils;
 
 import org.junit.After;
@@ -67,6 +68,9 @@ public class PrivacyTest extends AppTestCase {
         assertFalse(agreed());
         assertTrue(privacy.isFinishing());
         assertTrue(detail.isFinishing());
+        // a tap on the closing detail screen's icon now asks for consent
+        detail.findViewById(R.id.iv_europe_policy_revoke).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EuropePolicyDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String titleOf(DataCollectionActivity activity) {

@@ -22,7 +22,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.base.infoc.InfocSdk;
 import com.base.infoc.base.CacheReporter;
+import com.base.infoc.model.ReportState;
 import com.dralerio.aura.cmbase.utils.MainThreadRunner;
 import com.dralerio.aura.theme.adsdk.AdPlacement;
 import com.dralerio.aura.theme.adsdk.AdSource;
@@ -35,6 +37,7 @@ import com.dralerio.aura.theme.base.view.PageIndicator;
 import com.engine.core.Engine;
 import com.galvavo.u9a76.gesture.GlRenderer;
 import com.galvavo.u9a76.ui.view.ContainerNode;
+import com.pelvator.theme.util.ThemeStats;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -106,6 +110,18 @@ public class ThemeActivityTest extends AppTestCase {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
         await(() -> app.getSharedPreferences("hasChannel", 0).getBoolean("hasChannel", false));
         assertEquals("direct", app.getSharedPreferences("channel", 0).getString("channel", null));
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void underTheConsentRulesWithoutConsentTheAppStartsWithReportingClosed() {
+        assertEquals(ReportState.CLOSED, InfocSdk.getReportState());
+    }
+
+    @Test
+    public void theReportsCarryAllThreeDigitsOfTheNetworkCode() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("405854");
+        assertEquals("854", ThemeStats.buildCommonValues().getAsString("mnc"));
     }
 
     @Test
@@ -179,6 +195,21 @@ public class ThemeActivityTest extends AppTestCase {
         assertTrue(agreed());
         assertFalse(dialog.isShowing());
         assertTrue(com.dralerio.aura.theme.adsdk.AdController.INSTANCE.isEnabled());
+    }
+
+    @Test
+    public void theConsentDialogIsNotShownForADetailViewTakenAwayBeforeItIsDue() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
+        ThemeActivity activity = open(fromLauncherThemePage()).get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dismiss();
+        View detail = activity.findViewById(R.id.theme_detail);
+        ViewGroup parent = (ViewGroup) detail.getParent();
+        parent.removeView(detail);
+        parent.addView(detail);
+        parent.removeView(detail);
+        idle(600);
+        assertFalse(dialog.isShowing());
     }
 
     @Test

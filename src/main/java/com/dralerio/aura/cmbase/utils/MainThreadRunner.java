@@ -33,4 +33,9 @@ public class MainThreadRunner {
     public static void postDelayed(int queue, Runnable task, long delayMs) {
         handler(queue).postDelayed(task, delayMs);
     }
+
+    /** Drops the task if it has not run yet. */
+    public static void removeCallbacks(int queue, Runnable task) {
+        handler(queue).removeCallbacks(task);
+    }
 }

@@ -69,6 +69,7 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
     private ThemeAlarmReceiver alarmReceiver = new ThemeAlarmReceiver();
     private ApplyServiceConnection serviceConnection = new ApplyServiceConnection();
     private Timer applyTimer;
+    private boolean applyServiceBound;
     private BigThemeDialog bigThemeDialog;
     private boolean fromAura = false;
     private boolean fromAuraTheme = false;
@@ -266,7 +267,9 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
         applyServiceIntent.setClassName(this.applyPackage, this.applyServiceClass);
         // The application context is used, so the binding is not tied to this activity's window.
         // onDestroy unbinds through the same context.
-        return this.getApplicationContext().bindService(applyServiceIntent, this.serviceConnection, 1);
+        boolean bound = this.getApplicationContext().bindService(applyServiceIntent, this.serviceConnection, 1);
+        this.applyServiceBound |= bound;
+        return bound;
     }
 
     /**
@@ -584,7 +587,11 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
                 try {
                     ThemeBaseActivity.this.applyService.applyTheme(json, applyCallback);
                 } catch (RemoteException e) {
-                    // A dead or failing remote service is reported as result 1, a failed apply.
+                    // A dead or failing remote service is reported as result 1, a failed apply,
+                    // and the timer's later report of the same failure is cancelled.
+                    if (ThemeBaseActivity.this.applyTimer != null) {
+                        ThemeBaseActivity.this.applyTimer.cancel();
+                    }
                     ThemeBaseActivity.this.applyResultHandler.sendEmptyMessage(1);
                 }
 
@@ -603,8 +610,8 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        // Only bound if a connection arrived. A bind that never connected is not unbound here.
-        if (this.applyService != null) {
+        // Unbound whenever a bind succeeded, whether or not the service is connected now.
+        if (this.applyServiceBound) {
             this.getApplicationContext().unbindService(this.serviceConnection);
         }
 

@@ -8,6 +8,7 @@ import com.engine.core.util.GridUtils;
 public class GridPlane extends ContainerNode {
   protected float width, height;
   private int rows, columns;
+  private boolean facingNegativeZ;
   protected boolean dirty = false;
 
 
@@ -26,6 +27,7 @@ public class GridPlane extends ContainerNode {
     super(engine, rows * 4 * columns, rows * 2 * columns, true, true, dynamic);
     this.rows = rows;
     this.columns = columns;
+    this.facingNegativeZ = keepFacingNegativeZ;
     this.width = width;
     this.height = height;
     // Width is split by rows and height by columns, so "rows" counts cells along X.
@@ -94,15 +96,16 @@ public class GridPlane extends ContainerNode {
     if (width == nw) return;
     width = nw;
     nw = nw / 2;
+    // A grid facing negative Z runs the other way, from -w/2 up to +w/2.
+    if (facingNegativeZ) nw = -nw;
     // Only a single-cell grid has exactly four vertices. Its X positions are written directly,
-    // matching the mirrored layout from the default constructor.
+    // matching the layout the constructor chose.
     if (getPositions().size() > 4) {
-      float wSegment = width / rows;
+      float wSegment = 2 * nw / rows;
       for (int z = 0; z <= columns; z++) {
         for (int x = 0; x <= rows; x++) {
           int idx = z * (rows + 1) + x;
-          // Columns run from +w/2 down to -w/2, which matches the mirrored branch of the
-          // constructor, not the one facing negative Z.
+          // Columns run from nw to -nw, as in the constructor's layout.
           getPositions().setX(idx, nw - x * wSegment);
         }
       }

@@ -128,9 +128,9 @@ public class AlarmPreview extends ContainerNode {
                     @Override
                     public void onEnd() {
                         playIntroAnimation();
-                        // Set after playIntroAnimation, whose onStart sets animating to true
-                        // again, so the flag is only truly false once the intro's onComplete runs.
-                        animating = false;
+                        // Kept true while the intro waits for its first frame; the intro's onEnd
+                        // clears it, so no rotation starts during the swing back.
+                        animating = true;
                     }
                 };
                 nextTween.setDuration(durationMs * 1);

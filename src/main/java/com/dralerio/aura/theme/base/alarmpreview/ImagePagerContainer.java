@@ -57,19 +57,23 @@ public class ImagePagerContainer extends ContainerNode {
 				};
 				mPlane.getMaterial().setTexture( texture );
 				addChild( mPlane );
-				pagerView = new ImagePagerView( getEngine(), Viewport.width, Viewport.height );
-				addChild( pagerView );
+				// Under the setters' lock, so a setter on another thread either stores its value
+				// before the replay or sees pagerView afterwards.
+				synchronized( ImagePagerContainer.this ) {
+					pagerView = new ImagePagerView( getEngine(), Viewport.width, Viewport.height );
+					addChild( pagerView );
 
-				// Replays values stored while pagerView was still null; each setter clears its
-				// stored copy once forwarded.
-				setImages( image, drawables );
-				setClickListener( clickListener );
-				setPageListener( pageListener );
+					// Replays values stored while pagerView was still null; each setter clears its
+					// stored copy once forwarded.
+					setImages( image, drawables );
+					setClickListener( clickListener );
+					setPageListener( pageListener );
+				}
 			}
 		} );
 	}
 
-	public void setPageListener( ViewPager.OnPageChangeListener listener ) {
+	public synchronized void setPageListener( ViewPager.OnPageChangeListener listener ) {
 		// Null listeners are ignored, so an existing listener cannot be removed through this
 		// method.
 		if( listener==null ) return;
@@ -81,7 +85,7 @@ public class ImagePagerContainer extends ContainerNode {
 		}
 	}
 
-	public void setClickListener( View.OnClickListener listener ) {
+	public synchronized void setClickListener( View.OnClickListener listener ) {
 		if( listener==null ) return;
 		if( pagerView != null ) {
 			pagerView.setClickListener( listener );
@@ -91,7 +95,7 @@ public class ImagePagerContainer extends ContainerNode {
 		}
 	}
 
-	public void setImages( Drawable drawable, List<Drawable> drawable_list ) {
+	public synchronized void setImages( Drawable drawable, List<Drawable> drawable_list ) {
 		// Nothing happens without an image list, even if a single drawable is given.
 		if( drawable_list==null ) return;
 		if( pagerView != null ) {

@@ -163,8 +163,8 @@ public class ImagePagerView extends ContainerNode {
 			Logger.debug( "initThirdPage", "w:" + width + "  h:" + height );
 			PageTexture pageTexture = container.render();
 			Logger.debug( "initThirdPage", "w:" + pageTexture.width + "  h:" + pageTexture.height );
-			// Requires at least centerIndex (2) image textures already in the list, otherwise add
-			// throws IndexOutOfBoundsException.
+			// Goes after the image textures when there are fewer than centerIndex (2) of them.
+			centerIndex = Math.min( centerIndex, textures.size() );
 			textures.add( centerIndex, pageTexture );
 		}
 
@@ -312,8 +312,14 @@ public class ImagePagerView extends ContainerNode {
 		@Override
 		public void onDoubleTapEvent( MotionEvent event ) {
 			if( !moved ) {
-				scroller.settle();
-				requestRedraw();
+				// Posted like the drag's moves, so it runs after any move still queued.
+				view.getEngine().getSceneManager().post( new Runnable() {
+					@Override
+					public void run() {
+						scroller.settle();
+						requestRedraw();
+					}
+				} );
 			}
 			if( pageListener != null ) {
 				getEngine().getSceneManager().queue( new Runnable() {
@@ -326,12 +332,17 @@ public class ImagePagerView extends ContainerNode {
 		}
 
 		@Override
-		public void onScroll( MotionEvent start, MotionEvent move, float distX, float distY ) {
+		public void onScroll( MotionEvent start, MotionEvent move, final float distX, float distY ) {
 			moved = true;
 			// A scroll snaps to the next page when distX is not positive, otherwise to the current
-			// page.
-			scroller.snapToEdge( !( distX > 0 ) );
-			requestRedraw();
+			// page; posted like the drag's moves, so it runs after any move still queued.
+			view.getEngine().getSceneManager().post( new Runnable() {
+				@Override
+				public void run() {
+					scroller.snapToEdge( !( distX > 0 ) );
+					requestRedraw();
+				}
+			} );
 		}
 
 		@Override
@@ -476,7 +487,7 @@ public class ImagePagerView extends ContainerNode {
 				position = target;
 
 				final int index = getIndex();
-				if( pageListener != null && position == settledIndex && notifiedIndex != index ) {
+				if( position == settledIndex && notifiedIndex != index ) {
 					notifiedIndex = index;
 
 					changeCount++;
@@ -487,7 +498,7 @@ public class ImagePagerView extends ContainerNode {
 					}
 
 					// Listener callbacks are queued rather than invoked inside the frame update.
-					getEngine().getSceneManager().queue( new Runnable() {
+					if( pageListener != null ) getEngine().getSceneManager().queue( new Runnable() {
 						@Override
 						public void run() {
 							pageListener.onPageSelected( index );

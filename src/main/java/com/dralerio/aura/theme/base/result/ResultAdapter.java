@@ -128,10 +128,9 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder = item;
                 break;
             case 4:
-                if(AdInitializer.INSTANCE.getAd() != null){
-                    ResultAdView adView = (ResultAdView)inflater.inflate(R.layout.result_ad_layout,parent,false);
-                    holder = (AdHolder)new AdHolder(adView);
-                }
+                // The holder takes the ad itself and stays empty if there is none by now.
+                ResultAdView adView = (ResultAdView)inflater.inflate(R.layout.result_ad_layout,parent,false);
+                holder = (AdHolder)new AdHolder(adView);
                 break;
         }
         return holder;
@@ -208,6 +207,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // a recycled holder may have been hidden for a shorter row
         holder.midImage.setVisibility(View.VISIBLE);
         holder.rightImage.setVisibility(View.VISIBLE);
+        holder.midText.setText("");
+        holder.rightText.setText("");
     }
 
     @Override

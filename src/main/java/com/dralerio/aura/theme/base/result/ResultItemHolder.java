@@ -56,8 +56,7 @@ public class ResultItemHolder extends RecyclerView.ViewHolder implements View.On
         Object tag = v.getTag();
 
         if (tag instanceof ThemeInfo) {
-            // The title is passed to onExit as the package argument.
-            String pkg = ((ThemeInfo) tag).getTitle();
+            String pkg = ((ThemeInfo) tag).getPackageName();
             AdController.INSTANCE.onExit(true, pkg, "_themeapk_result");
             reportTap(v);
         }

@@ -69,15 +69,15 @@ public class ThemeResultActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Runs before initViews, yet the cache callback it triggers touches resultAdapter. That works
-     * only because onFailure does its work through MainThreadRunner.post rather than inline.
+     * only because the callback does its work through MainThreadRunner.post rather than inline.
      */
     private void initData() {
         ScreenUtils.setTransparentStatusBar(this);
         cacheLoadCallback = new PageLoadCallback(LoadType.LoadCache);
         try {
-            // Forces the failure path with no data. Once it runs, updateThemeRows(null, false)
-            // clears the rows and shows the error view with its retry button.
-            cacheLoadCallback.onFailure(null, 0, null);
+            // Asks for the first page afresh, so paging starts from it. A failure shows the error
+            // view with its retry button.
+            ThemeRequestManager.getInstance().request("DATA_HOT", cacheLoadCallback, LoadType.Refresh, null);
         } catch (Exception ignore) {
         }
         ThemeRequestManager.getInstance().request("DATA_HOT", new RecommendCallback(LoadType.LoadCache), LoadType.LoadCache, null);
@@ -222,8 +222,9 @@ public class ThemeResultActivity extends BaseActivity implements View.OnClickLis
                         ThemeListResponse response = (ThemeListResponse) responseData;
                         hasMore = response.hasMore();
                         if (requestType == LoadType.LoadMore) {
-                            // On the last page (hasMore false) the footer is put back into its
-                            // loading state before the rows are appended.
+                            // On the last page (hasMore false) the footer shows that there are
+                            // no more themes (showLoading shows that state) before the rows are
+                            // appended.
                             if (!hasMore) {
                                 resultAdapter.showLoading();
                             }
@@ -245,12 +246,12 @@ public class ThemeResultActivity extends BaseActivity implements View.OnClickLis
                     if (isFinishing()) {
                         return;
                     }
-                    // Any failure resets the row counter, so positions assigned later start again
-                    // from row 1.
-                    nextRowId = 0;
+                    // A failed LoadMore keeps the row counter, so the next page goes on from the
+                    // last row; any other failure starts it again from row 1.
                     if (requestType == LoadType.LoadMore) {
                         resultAdapter.showError();
                     } else {
+                        nextRowId = 0;
                         if (responseData != null) {
                             hasMore = responseData.hasMore();
                         }

@@ -22,6 +22,7 @@ public class BottomDialog extends CenterDialog implements
         DialogInterface.OnCancelListener, View.OnClickListener {
 
     private View.OnClickListener okClickListener;
+    private View.OnClickListener cancelClickListener;
     private OnCancelListener cancelListener;
 
     private TextView okButton;
@@ -79,6 +80,7 @@ public class BottomDialog extends CenterDialog implements
         if (view != null) {
             contentContainer.removeAllViews();
             contentContainer.addView(view);
+            contentContainer.setVisibility(View.VISIBLE);
         } else {
             contentContainer.setVisibility(View.GONE);
         }
@@ -90,7 +92,8 @@ public class BottomDialog extends CenterDialog implements
             TextView cancelBtn = (TextView) findViewById(R.id.cancel_btn);
             cancelBtn.setText(cancelBtnId);
             cancelBtn.setVisibility(View.VISIBLE);
-            cancelBtn.setOnClickListener(cancelListener);
+            this.cancelClickListener = cancelListener;
+            cancelBtn.setOnClickListener(this);
         }
     }
 
@@ -103,8 +106,8 @@ public class BottomDialog extends CenterDialog implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // The OK listener runs before dismiss, and the action listener runs after it. The cancel
-        // path calls the cancel listener itself, because dismiss does not fire onCancel.
+        // Each button's listener runs before dismiss, and the action listener runs after it. The
+        // cancel path calls the cancel listener itself, because dismiss does not fire onCancel.
         if (id == R.id.ok_btn) {
             if (okClickListener != null) {
                 okClickListener.onClick(v);
@@ -115,6 +118,9 @@ public class BottomDialog extends CenterDialog implements
                 actionListener.onOkClicked();
             }
         } else if (id == R.id.cancel_btn) {
+            if (cancelClickListener != null) {
+                cancelClickListener.onClick(v);
+            }
             onCancel(this);
             dismiss();
 

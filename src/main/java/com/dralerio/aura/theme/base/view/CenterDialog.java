@@ -65,9 +65,9 @@ public class CenterDialog extends Dialog {
         FrameLayout frame = wrapInFrame(view);
 
         // The content is measured here only to record its height, for example for slide-in
-        // animations. The values passed are raw layout constants, not MeasureSpecs built for that
-        // purpose.
-        view.measure(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        // animations: screen-wide, at the height it wants.
+        view.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         contentWidth = view.getMeasuredWidth();
         contentHeight = view.getMeasuredHeight();
 

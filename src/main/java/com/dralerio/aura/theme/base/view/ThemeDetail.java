@@ -65,6 +65,7 @@ public class ThemeDetail extends FrameLayout implements View.OnClickListener,
     private ImageView ivPolicyRevoke;
     private boolean isFromLoading = false;
     private List<Drawable> launcherDrawables;
+    private Runnable showPolicyTask;
     /**
      * Whichever button was made visible last by setApplyBtnVisible or setBtnContainerVisible. The
      * active-button animation calls act only on this one.
@@ -289,6 +290,10 @@ public class ThemeDetail extends FrameLayout implements View.OnClickListener,
             ThemeStats.reportThemeDetail("32");
             if (!AuraUtils.isEuropeanUnion(getContext())
                     || !mPreferences.getBoolean("isAgreeEuropeUnionProtocol", false)) {
+                // Consent given at inflation made no dialog; one is made once it is revoked.
+                if (europePolicyDialog == null) {
+                    initEuropPolicyDialog();
+                }
                 europePolicyDialog.show();
             } else {
                 Intent intent = new Intent(getContext(), DataCollectionActivity.class);
@@ -474,9 +479,9 @@ public class ThemeDetail extends FrameLayout implements View.OnClickListener,
         }
         if (checkAgreePolicy && !isFromLoading) {
             if (europePolicyDialog != null) {
-                // The dialog is shown 500 ms after attach, and a shown dialog is always marked as
-                // not opened from settings.
-                MainThreadRunner.postDelayed(0, new Runnable() {
+                // The dialog is shown 500 ms after attach, unless the view is detached first, and a
+                // shown dialog is always marked as not opened from settings.
+                MainThreadRunner.postDelayed(0, showPolicyTask = new Runnable() {
                     @Override
                     public void run() {
                         europePolicyDialog.setFromSettings(false);
@@ -485,5 +490,11 @@ public class ThemeDetail extends FrameLayout implements View.OnClickListener,
                 }, 500);
             }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        MainThreadRunner.removeCallbacks(0, showPolicyTask);
     }
 }

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -34,6 +35,7 @@ import com.dralerio.aura.theme.base.result.data.ThemeRequestManager;
 import com.dralerio.aura.theme.base.view.EuropePolicyDialog;
 import com.dralerio.aura.theme.base.view.ResultAdView;
 import com.dralerio.base.support.ConfigUtils;
+import com.dralerio.base.volley.IconCacheDirs;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,8 +124,7 @@ public class ResultTest extends AppTestCase {
         return positions;
     }
 
-    private static void retry(ThemeResultActivity activity) throws Exception {
-        activity.findViewById(R.id.theme_result_retry_view).performClick();
+    private static void loaded(ThemeResultActivity activity) throws Exception {
         await(() -> !positions(activity).isEmpty());
     }
 
@@ -137,17 +140,14 @@ public class ResultTest extends AppTestCase {
     }
 
     @Test
-    public void theScreenOpensOnTheErrorViewAndRetryLoadsTheFirstPage() throws Exception {
+    public void theScreenOpensOnTheFirstPage() throws Exception {
         ThemeResultActivity activity = start().get();
-        View errorView = activity.findViewById(R.id.theme_result_retry_view);
-        assertEquals(View.VISIBLE, errorView.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.theme_result_applied_success_layout).getVisibility());
 
-        retry(activity);
+        loaded(activity);
         assertTrue(themes.requests.contains("DATA_HOT/1"));
         assertEquals(Arrays.asList(11, 12, 13, 21, 22), positions(activity).subList(0, 5));
-        assertEquals(View.GONE, activity.findViewById(R.id.theme_result_error_view) == null ? View.GONE
-                : activity.findViewById(R.id.theme_result_error_view).getVisibility());
+        assertNull(activity.findViewById(R.id.theme_result_retry_view));
         ResultItemHolder first = (ResultItemHolder) grid(activity).findViewHolderForAdapterPosition(0);
         assertEquals(ThemeInfo.formatDownloadCount(18000), first.leftText.getText().toString());
         await(() -> ((ImageView) ((ResultItemHolder) grid(activity).findViewHolderForAdapterPosition(0)).leftImage).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
@@ -159,7 +159,7 @@ public class ResultTest extends AppTestCase {
     @Test
     public void scrollingToTheEndLoadsTheNextPagesUntilThereAreNoMore() throws Exception {
         ThemeResultActivity activity = start().get();
-        retry(activity);
+        loaded(activity);
         scrollToTheEnd(activity, 10);
         assertEquals(Arrays.asList(11, 12, 13, 21, 22, 23, 31, 32, 33, 41), positions(activity));
         scrollToTheEnd(activity, 12);
@@ -177,16 +177,19 @@ public class ResultTest extends AppTestCase {
         list.setAccessible(true);
         ((JSONObject) list.get(themes)).put("pageSize", 20);
         ThemeResultActivity activity = start().get();
-        retry(activity);
+        loaded(activity);
         grid(activity).scrollBy(0, 1);
         await(() -> app.getString(R.string.theme_result_no_more_themes).equals(footer(activity).noMoreView.getText().toString()));
         assertEquals(Arrays.asList("DATA_HOT/1", "DATA_HOT/1"), themes.requests);
     }
 
     @Test
-    public void aFailedPageShowsTheFailedFooterAndAFailedFirstPageTheErrorView() throws Exception {
-        ThemeResultActivity activity = start().get();
+    public void aFailedFirstPageShowsTheErrorViewAndAFailedPageTheFailedFooterAndBothAskAgain() throws Exception {
         themes.stop();
+        ThemeResultActivity activity = start().get();
+        await(() -> activity.findViewById(R.id.theme_result_retry_view) != null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.theme_result_retry_view).getVisibility());
+        assertTrue(positions(activity).isEmpty());
         // rows enough that only a scroll shows the footer
         activity.updateThemeRows(themesNamed(15), false);
         grid(activity).scrollBy(0, 1);
@@ -198,11 +201,11 @@ public class ResultTest extends AppTestCase {
         assertEquals(View.VISIBLE, footer.progressBar.getVisibility());
         await(() -> !themes.requests.isEmpty());
         await(() -> app.getString(R.string.theme_result_no_more_themes).equals(footer(activity).noMoreView.getText().toString()));
-        themes.stop();
 
+        // the error view's retry asks the first page again
         activity.findViewById(R.id.theme_result_retry_view).performClick();
-        await(() -> positions(activity).isEmpty());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.theme_result_retry_view).getVisibility());
+        await(() -> ((ResultItemHolder) grid(activity).findViewHolderForAdapterPosition(0)).item.first.getPackageName()
+                .equals("com.dark.red.business.themes"));
     }
 
     @Test
@@ -210,21 +213,24 @@ public class ResultTest extends AppTestCase {
         AdInitializer.INSTANCE.initAds(app, "result-native");
         await(() -> AdInitializer.INSTANCE.getAd() != null);
         ThemeResultActivity activity = start().get();
-        retry(activity);
+        loaded(activity);
         RecyclerView.ViewHolder row1 = grid(activity).findViewHolderForAdapterPosition(1);
         assertTrue(row1 instanceof AdHolder);
         TextView headline = row1.itemView.findViewById(R.id.ad_title);
         assertEquals("result-native", headline.getText().toString());
         assertNotEquals(app.getColor(R.color.text_dark), headline.getCurrentTextColor());
         assertEquals(Arrays.asList(11, 12, 13, 21, 22), positions(activity).subList(0, 5));
+        // a row typed for the ad whose ad is gone by now still gets its (empty) holder
+        AdInitializer.INSTANCE.clearAd();
+        assertTrue(grid(activity).getAdapter().onCreateViewHolder(grid(activity), 4) instanceof AdHolder);
     }
 
     @Test
     public void aTapOnAThemeRecordsTheChoice() throws Exception {
         ThemeResultActivity activity = start().get();
-        retry(activity);
+        loaded(activity);
         ((ResultItemHolder) grid(activity).findViewHolderForAdapterPosition(0)).midImage.performClick();
-        assertEquals("_themeapk_result", app.getSharedPreferences("config_choices", 0).getString("Theme 2", null));
+        assertEquals("_themeapk_result", app.getSharedPreferences("config_choices", 0).getString("com.example.theme02", null));
     }
 
     @Test
@@ -276,6 +282,15 @@ public class ResultTest extends AppTestCase {
         activity.updateThemeRows(themesNamed(4), false);
         activity.updateThemeRows(themesNamed(3), true);
         assertEquals(Arrays.asList(11, 12, 13, 21, 22, 23, 31), positions(activity));
+    }
+
+    @Test
+    public void theIconCacheDirIsMadeWithItsNoMediaMarkerOnEitherStorage() {
+        IconCacheDirs.init(app, "themes");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(new File(IconCacheDirs.getIconCacheDir(), ".nomedia").exists());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertTrue(new File(IconCacheDirs.getIconCacheDir(), ".nomedia").exists());
     }
 
     private static List<ThemeInfo> themesNamed(int count) {
