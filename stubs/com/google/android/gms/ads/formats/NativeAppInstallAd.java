@@ -3,12 +3,17 @@
  */
 package com.google.android.gms.ads.formats;
 
-public abstract class NativeAppInstallAd extends com.google.android.gms.ads.u59cb.u9a76 {
+public abstract class NativeAppInstallAd extends NativeAd {
     protected NativeAppInstallAd(CharSequence headline) {
         super(headline);
     }
 
     public Image getIcon() {
         return null;
+    }
+
+    /** Told when an app-install ad has loaded. */
+    public interface OnAppInstallAdLoadedListener {
+        void onAppInstallAdLoaded(NativeAppInstallAd ad);
     }
 }

@@ -3,12 +3,17 @@
  */
 package com.google.android.gms.ads.formats;
 
-public abstract class NativeContentAd extends com.google.android.gms.ads.u59cb.u9a76 {
+public abstract class NativeContentAd extends NativeAd {
     protected NativeContentAd(CharSequence headline) {
         super(headline);
     }
 
     public Image getLogo() {
         return null;
+    }
+
+    /** Told when a content ad has loaded. */
+    public interface OnContentAdLoadedListener {
+        void onContentAdLoaded(NativeContentAd ad);
     }
 }

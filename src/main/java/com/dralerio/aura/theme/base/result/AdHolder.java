@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
-import com.google.android.gms.ads.u59cb.u9a76;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.dralerio.aura.theme.adsdk.AdController;
 import com.dralerio.aura.theme.adsdk.AdInitializer;
 import com.dralerio.aura.theme.base.view.ResultAdView;
@@ -17,7 +17,7 @@ public class AdHolder extends RecyclerView.ViewHolder implements View.OnClickLis
 
     public AdHolder(ResultAdView itemView) {
         super(itemView);
-        u9a76 ad = AdInitializer.INSTANCE.getAd();
+        NativeAd ad = AdInitializer.INSTANCE.getAd();
         // With no ad the view stays empty and no show is reported.
         if(ad != null){
             itemView.showAd(ad,true);
