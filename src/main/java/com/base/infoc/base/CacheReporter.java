@@ -280,7 +280,7 @@ public class CacheReporter {
                             // On API 21 and later a random 12-byte IV with a 128-bit tag is used;
                             // older versions let the cipher pick the IV and read it back
                             // afterwards.
-                            if (Build.VERSION.SDK_INT > 20) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 iv = new byte[12];
                                 keyManager.random.nextBytes(iv);
                                 cipher.init(Cipher.ENCRYPT_MODE, secretKey, new GCMParameterSpec(128, iv));
@@ -515,7 +515,7 @@ public class CacheReporter {
     }
 
     public final void scheduleJob() {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         JobScheduler scheduler = (JobScheduler) context.

@@ -51,7 +51,7 @@ public class MyJobService extends JobService {
                     LogUtil.d("jobschedule执行上报完成");
                     // From API 24 on, the job is rescheduled by hand through scheduleJob, since
                     // periodic jobs have a minimum interval there.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         jobFinished(params[0], true);
                         cacheReporter.scheduleJob();
                     } else {

@@ -83,7 +83,7 @@ public class CompatNotificationBuilder extends Notification.Builder {
 
     @SuppressLint("NewApi")
     public CompatNotificationBuilder setShowWhenIfSupported(boolean show) {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             super.setShowWhen(show);
         return this;
     }

@@ -123,7 +123,7 @@ public class ThemeNotifier {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notification.defaults |= 0xFFFFFFFF; // vibrate, sound, lights
+        notification.defaults |= Notification.DEFAULT_ALL;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("1", "Channel1",
                     NotificationManager.IMPORTANCE_DEFAULT);

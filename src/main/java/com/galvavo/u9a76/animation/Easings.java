@@ -49,7 +49,7 @@ public class Easings
             {
                 // Circular ease-in, 1-sqrt(1-t^2). 0 gives 0 and 1 gives 1. Inputs with |t| > 1
                 // give NaN from sqrt.
-                return -(float) (Math.sqrt((double) (1.0F - input * input)) - 1.0D);
+                return -(float) (Math.sqrt(1.0F - input * input) - 1.0D);
             }
         }
 
@@ -62,9 +62,9 @@ public class Easings
                 // Input is doubled so each half spans 0..2. At t=0.5 the second branch runs, since
                 // 1 is not < 1, and yields 0.5*(sqrt(0)+1) = 0.5.
                 if ((input *= 2.0F) < 1.0F)
-                    value = -0.5D * (Math.sqrt((double) (1.0F - input * input)) - 1.0D);
+                    value = -0.5D * (Math.sqrt(1.0F - input * input) - 1.0D);
                 else
-                    value = 0.5D * (Math.sqrt((double) (1.0F - (input -= 2.0F) * input)) + 1.0D);
+                    value = 0.5D * (Math.sqrt(1.0F - (input -= 2.0F) * input) + 1.0D);
 
                 return (float) value;
             }
@@ -94,12 +94,10 @@ public class Easings
                     return 0.0F;
                 else
                 {
-                    float progress = input / 1.0F;
-
-                    if (progress == 1.0F)
+                    if (input == 1.0F)
                         return 1.0F;
                     else
-                        return (float) (1.0F * Math.pow(2.0D, (double) (-10.0F * progress)) * Math.sin((progress - 0.075F) * Math.PI * 2.0D / 0.3F) + 1.0D);
+                        return (float) (Math.pow(2.0D, -10.0F * input) * Math.sin((input - 0.075F) * Math.PI * 2.0D / 0.3F) + 1.0D);
                 }
             }
         }
@@ -151,7 +149,7 @@ public class Easings
             @Override
             public float interpolate(float input)
             {
-                return (float) (Math.pow(2.0D, (double) (10.0f * (input - 1.0f))) - 0.001D);
+                return (float) (Math.pow(2.0D, 10.0f * (input - 1.0f)) - 0.001D);
             }
         }
 
@@ -165,9 +163,9 @@ public class Easings
                 input *= 2.0F;
 
                 if (input < 1.0F)
-                    return (float) (Math.pow(2.0D, (double) (10.0F * (input - 1.0F))) * 0.5D);
+                    return (float) (Math.pow(2.0D, 10.0F * (input - 1.0F)) * 0.5D);
 
-                return (float) (0.5D * (2.0D - Math.pow(2.0D, (double) (-10.0F * (input - 1.0F)))));
+                return (float) (0.5D * (2.0D - Math.pow(2.0D, -10.0F * (input - 1.0F))));
             }
         }
 
@@ -176,7 +174,7 @@ public class Easings
             @Override
             public float interpolate(float input)
             {
-                return (float) (1.0D - Math.pow(2.0D, (double) (-10.0F * input)));
+                return (float) (1.0D - Math.pow(2.0D, -10.0F * input));
             }
         }
     }
@@ -204,7 +202,7 @@ public class Easings
                 if ((input *= 2.0F) < 1.0F)
                     value = 0.5D * input * input * ((overshootScaled + 1.0F) * input - overshootScaled);
                 else
-                    value = 0.5D * (double) ((input -= 2.0F) * input * ((overshootScaled + 1.0F) * input + overshootScaled) + 2.0F);
+                    value = 0.5D * ((input -= 2.0F) * input * ((overshootScaled + 1.0F) * input + overshootScaled) + 2.0F);
 
                 return (float) value;
             }

@@ -65,7 +65,7 @@ public class DeviceInfo {
 
     public static  String getLanguage2() {
         // On API 24 and later the first locale in the user's list is used.
-        return (Build.VERSION.SDK_INT >= 24) ? LocaleList.getDefault().get(0).getLanguage() : Locale.getDefault().getLanguage();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? LocaleList.getDefault().get(0).getLanguage() : Locale.getDefault().getLanguage();
     }
 
     public static  int getSdkVersion() {
@@ -122,9 +122,7 @@ public class DeviceInfo {
                             case TelephonyManager.NETWORK_TYPE_GPRS:
                             case TelephonyManager.NETWORK_TYPE_1xRTT:
                             case TelephonyManager.NETWORK_TYPE_CDMA:
-                            // 11 is NETWORK_TYPE_IDEN; 12, 14 and 15 are EVDO_B, EHRPD and HSPAP;
-                            // 13 is LTE.
-                            case 11:
+                            case TelephonyManager.NETWORK_TYPE_IDEN:
                                 netWorkId = 4;
                                 break;
 
@@ -134,13 +132,13 @@ public class DeviceInfo {
                             case TelephonyManager.NETWORK_TYPE_HSPA:
                             case TelephonyManager.NETWORK_TYPE_EVDO_0:
                             case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                            case 12:
-                            case 14:
-                            case 15:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
                                 netWorkId = 8;
                                 break;
 
-                            case 13:
+                            case TelephonyManager.NETWORK_TYPE_LTE:
                                 netWorkId = 16;
                                 break;
                             default:

@@ -89,7 +89,7 @@ public class AuraUtils {
 
     /** The package that started the install, where the system tells it. */
     public static String getSubChannelName(Context context) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 String initiating = context.getPackageManager().getInstallSourceInfo(context.getPackageName()).getInitiatingPackageName();
                 return initiating == null ? "" : initiating;

@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -111,7 +112,7 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
 
                     ThemeStats.reportThemeSet("1", "0");
                     Logger.log(false, "beautify_theme_set", new String[]{"result", "1", "inlet", "2", "context", "1"});
-                    Toast.makeText(ThemeBaseActivity.this, R.string.theme_changing_fail, 1).show();
+                    Toast.makeText(ThemeBaseActivity.this, R.string.theme_changing_fail, Toast.LENGTH_LONG).show();
                     break;
                 case 2:
                     if (ThemeBaseActivity.this.themeDetail != null) {
@@ -138,8 +139,8 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
         // and summary. The last created instance wins.
         cachedTitle = this.getThemeTitle();
         cachedSummary = this.getThemeSummary();
-        this.getWindow().addFlags(256);
-        this.getWindow().addFlags(512);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         this.setFullscreen(true);
         this.readIntentFlags();
         this.setContentView(R.layout.theme_main_activity);
@@ -267,7 +268,7 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
         applyServiceIntent.setClassName(this.applyPackage, this.applyServiceClass);
         // The application context is used, so the binding is not tied to this activity's window.
         // onDestroy unbinds through the same context.
-        boolean bound = this.getApplicationContext().bindService(applyServiceIntent, this.serviceConnection, 1);
+        boolean bound = this.getApplicationContext().bindService(applyServiceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         this.applyServiceBound |= bound;
         return bound;
     }
@@ -476,10 +477,10 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
 
     public void setFullscreen(boolean fullscreen) {
         if (fullscreen) {
-            this.getWindow().addFlags(1024);
-            this.getWindow().clearFlags(2048);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         } else {
-            this.getWindow().addFlags(2048);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
 
     }
@@ -870,7 +871,7 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
         // The intent is restricted to the Play Store app, so it fails instead of falling back to a
         // browser. The caller catches that failure.
         intent.setPackage("com.android.vending");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 

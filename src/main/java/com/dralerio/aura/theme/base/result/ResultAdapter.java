@@ -242,17 +242,13 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return maxPosition + 1;
     }
 
-    /**
-     * Names are crossed: showLoading shows the no-more state and hideLoading shows the loading
-     * state.
-     */
-    public void showLoading() {
+    public void showNoMore() {
         if (loadMoreHolder != null) {
             loadMoreHolder.showNoMore();
         }
     }
 
-    public void hideLoading() {
+    public void showLoading() {
         if (loadMoreHolder != null) {
             loadMoreHolder.showLoading();
         }

@@ -133,7 +133,7 @@ public class ThemeRecommendDialog extends CenterDialog implements View.OnClickLi
     @SuppressWarnings("deprecation")
     private static void setBackgroundCompat(View view, Drawable drawable) {
         // View.setBackground only exists from API 16, so older devices use the deprecated call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);

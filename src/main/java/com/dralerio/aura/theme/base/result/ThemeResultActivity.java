@@ -223,14 +223,13 @@ public class ThemeResultActivity extends BaseActivity implements View.OnClickLis
                         hasMore = response.hasMore();
                         if (requestType == LoadType.LoadMore) {
                             // On the last page (hasMore false) the footer shows that there are
-                            // no more themes (showLoading shows that state) before the rows are
-                            // appended.
+                            // no more themes before the rows are appended.
                             if (!hasMore) {
-                                resultAdapter.showLoading();
+                                resultAdapter.showNoMore();
                             }
                             appendThemeRows(response.getThemes());
                         } else {
-                            resultAdapter.hideLoading();
+                            resultAdapter.showLoading();
                             updateThemeRows(response.getThemes(), false);
                         }
                     }

@@ -363,7 +363,7 @@ public class ThemeDetail extends FrameLayout implements View.OnClickListener,
     @SuppressLint("NewApi")
     public static void removeGlobalLayoutListener(View view,
                                                   ViewTreeObserver.OnGlobalLayoutListener listener) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         } else {
             view.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
