@@ -83,8 +83,7 @@ public class HashUtils {
         // A null encoderStr throws at getBytes, and the decoded bytes are turned into text with
         // the platform default charset.
         byte[] dataBytes = Base64.decode(encoderStr.getBytes(), Base64.DEFAULT);
-        String decodeStr = new String(dataBytes);
-        return decodeStr;
+        return new String(dataBytes);
     }
 
 }

@@ -15,7 +15,7 @@ import javax.net.ssl.X509TrustManager;
 public class CertValidityTrustManager implements X509TrustManager{
 
 	@Override
-	public void checkClientTrusted(X509Certificate[] arg0, String arg1) {
+	public void checkClientTrusted(X509Certificate[] certificates, String authType) {
 		
 	}
 
@@ -24,7 +24,7 @@ public class CertValidityTrustManager implements X509TrustManager{
 	 * array, becomes one CertificateException.
 	 */
 	@Override
-	public void checkServerTrusted(X509Certificate[] certificates, String arg1) throws CertificateException {
+	public void checkServerTrusted(X509Certificate[] certificates, String authType) throws CertificateException {
 		try {
 			X509Certificate certificate = certificates[0];
 			certificate.checkValidity();
@@ -32,7 +32,7 @@ public class CertValidityTrustManager implements X509TrustManager{
             throw new CertificateException("Certificate not valid or trusted.");
         }
 		// The chain must also be trusted by the platform's trust store
-		platformTrustManager().checkServerTrusted(certificates, arg1);
+		platformTrustManager().checkServerTrusted(certificates, authType);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class PreferenceStore {
      * rebuild the singleton.
      */
     public static PreferenceStore getInstance(Context context) {
-        appContext =   context.getApplicationContext();
+        appContext = context.getApplicationContext();
         return InstanceHolder.INSTANCE;
     }
 
@@ -37,7 +37,7 @@ public class PreferenceStore {
         /**
          * Created lazily and thread-safely on first access to the holder class.
          */
-        private static final PreferenceStore INSTANCE =                           new PreferenceStore(appContext);
+        private static final PreferenceStore INSTANCE = new PreferenceStore(appContext);
     }
 
     public void setFirstShowUpdateLauncherDialog(boolean isFirst) {

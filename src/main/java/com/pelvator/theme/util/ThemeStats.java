@@ -10,24 +10,24 @@ import com.dralerio.aura.theme.base.ThemeBaseActivity;
 
 public class ThemeStats {
 
-    public static void reportThemeOpen(String from, String from1) {
+    public static void reportThemeOpen(String action, String launcherInstalled) {
         ThemeBootstrap.newEvent("aurathemeapk_theme_open", true)
-                .putValue("action", from)
-                .putValue("cmlinstalled", from1)
+                .putValue("action", action)
+                .putValue("cmlinstalled", launcherInstalled)
                 .send();
     }
 
-    public static void reportThemeDetail(String from) {
+    public static void reportThemeDetail(String click) {
         ThemeBootstrap.newEvent("aurathemeapk_theme_detail", true)
-                .putValue("click", from)
+                .putValue("click", click)
                 .putValue("id2", "0")
                 .send();
     }
 
-    public static void reportThemeSet(String success, String apply) {
+    public static void reportThemeSet(String result, String reason) {
         ThemeBootstrap.newEvent("aurathemeapk_theme_set", true)
-                .putValue("result", success)
-                .putValue("reason", apply)
+                .putValue("result", result)
+                .putValue("reason", reason)
                 .putValue("id2", "0")
                 .send();
     }

@@ -144,20 +144,19 @@ public class ThemeDetail extends FrameLayout implements View.OnClickListener,
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
-            // State 1 is dragging and state 0 is idle. The swipe statistic is reported once per
-            // drag and re-armed only when scrolling stops.
+            // The swipe statistic is reported once per drag and re-armed only when scrolling stops.
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (state == 1) {//切换页
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {//切换页
                     if (!isReport) {
                         ThemeStats.reportThemeDetail("13");
                         isReport = true;
                     }
-                } else if (state == 0) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     isReport = false;
                 }
             }
