@@ -10,7 +10,6 @@ import com.engine.core.graphics.model.TexCoordBuffer;
 import com.engine.core.graphics.mesh.Vec3;
 import com.galvavo.u9a76.ui.view.ContainerNode;
 import com.galvavo.u9a76.ui.view.GridPlane;
-import com.galvavo.u9a76.ui.view.RenderObject;
 
 import java.nio.Buffer;
 import java.util.ArrayList;
@@ -36,13 +35,9 @@ public class ArcRenderer extends Renderer {
         if (surface == null) {
             mesh = new ContainerNode(host);
 
-            int width = Viewport.width;
-            int height = Viewport.height;
-            float translate = Viewport.translateY;
-
             // A 10 by 50 grid, which gives 11 by 51 vertices.
             surface = new RingSurface(10, 50);
-            mesh.addChild((RenderObject) surface);
+            mesh.addChild(surface);
         }
 
     }
@@ -60,15 +55,15 @@ public class ArcRenderer extends Renderer {
     }
 
     /**
-     * Grid whose vertices are stored in reverse order, so index vertexCount - columns2 * row -
+     * Grid whose vertices are stored in reverse order, so index vertexCount - vertexColumns * row -
      * (col + 1) addresses row 0 and column 0 at the end of the buffer.
      */
     class RingSurface extends GridPlane {
 
         private int textureId;
-        private int columns2, rows2;
+        private int vertexColumns, vertexRows;
         private float alpha;
-        private float width2 = 0, height2 = 0;
+        private float builtWidth = 0, builtHeight = 0;
         private float step = -1;
         private float angle;
         private ArrayList<Vec3> vertices;
@@ -84,18 +79,18 @@ public class ArcRenderer extends Renderer {
         public RingSurface(int columns, int rows) {
             super(ArcRenderer.this.host, 0, 0, columns, rows);
 
-            this.rows2 = rows + 1;
-            this.columns2 = columns + 1;
+            this.vertexRows = rows + 1;
+            this.vertexColumns = columns + 1;
             this.vertices = new ArrayList<Vec3>();
 
             for (int i = 0; i < getPositions().size(); i++)
                 vertices.add(new Vec3());
 
             this.vertexData = new float[getPositions().size() * 3];
-            // Delay between rows during the fold: 0.31 spread over rows2 - 1 gaps, so with 51 rows
+            // Delay between rows during the fold: 0.31 spread over vertexRows - 1 gaps, so with 51 rows
             // each row starts 0.0062 after the one before.
-            this.step = (float) (0.31f / (rows2 - 1));
-            this.vertexCount = rows2 * columns2;
+            this.step = 0.31f / (vertexRows - 1);
+            this.vertexCount = vertexRows * vertexColumns;
             this.setDirty(false);
             this.texCoords = getMesh().getTexCoords().createBuffer();
         }
@@ -114,9 +109,9 @@ public class ArcRenderer extends Renderer {
          * position and texture coordinate.
          */
         public void setSize(float width, float height) {
-            if(width != width2 || height != height2) {
-                width2 = width;
-                height2 = height;
+            if(width != builtWidth || height != builtHeight) {
+                builtWidth = width;
+                builtHeight = height;
                 buildVertices(this, texCoords, width, height, true);
             }
         }
@@ -162,7 +157,7 @@ public class ArcRenderer extends Renderer {
 
 
             // This step only sizes paddingRows; each row then overwrites it with its own spacing.
-            float step = height / (float) (rows2 - 1);
+            float step = height / (vertexRows - 1);
 
             float y = height / 2;
             // Number of rows that fit in one padding, such as 3 if padding is 30 and the step is
@@ -170,22 +165,22 @@ public class ArcRenderer extends Renderer {
             int paddingRows = (int) (padding / step);
 
             int ystart = paddingRows + 1;
-            int yend = rows2 - 2 - paddingRows - 1;
+            int yend = vertexRows - 2 - paddingRows - 1;
             // The middle rows share the height that is left after both paddings.
-            float stepn = (height - (float) (2 * padding)) / (float) (rows2 - 2 - 1 - (paddingRows * 2));
-            float step_x = (width - (float) (2 * padding)) / (float) (columns2 - 2 - 1);
-            float step_a = ((float) padding / (float) ystart);
-            float step_e = ((float) padding / (float) ystart);
+            float stepn = (height - 2 * padding) / (vertexRows - 2 - 1 - (paddingRows * 2));
+            float step_x = (width - 2 * padding) / (vertexColumns - 2 - 1);
+            float step_a = padding / ystart;
+            float step_e = padding / ystart;
 
-            float uv = (float) padding / (float) ringWidth;
-            float uv_center =(float) 1 - (2 * uv);
-            float uv_start = (float) uv / (float) ystart;
-            float uv_step = uv_center / (float) ((yend - ystart) + 1);
+            float uv = padding / ringWidth;
+            float uv_center = 1 - (2 * uv);
+            float uv_start = uv / ystart;
+            float uv_step = uv_center / ((yend - ystart) + 1);
 
-            float vert_uv = uv_center / (float) (columns2 - 3);
+            float vert_uv = uv_center / (vertexColumns - 3);
 
             // Rows: padded border rows at both ends, evenly spread rows in between
-            for (int i = 0; i < rows2; i++) {
+            for (int i = 0; i < vertexRows; i++) {
 
 
                 // y begins at height / 2, so v runs from 0 at the top down to 1 at the bottom.
@@ -193,19 +188,19 @@ public class ArcRenderer extends Renderer {
                 float u;
 
                 if(i < ystart) {
-                    u = (float) (uv_start * i);
+                    u = uv_start * i;
                     step = step_a;
                 } else if(i <= yend) {
-                    u = (float) uv + (uv_step * (i - ystart));
+                    u = uv + (uv_step * (i - ystart));
                     step = stepn;
                 } else {
-                    u = 1 - uv + (float) (uv_start * (i - yend - 1));
+                    u = 1 - uv + uv_start * (i - yend - 1);
                     step = step_e;
                 }
 
-                for (int j = 0; j < columns2; j++) {
+                for (int j = 0; j < vertexColumns; j++) {
 
-                    int idxA = vertexCount - (columns2 * i) - (j + 1);
+                    int idxA = vertexCount - (vertexColumns * i) - (j + 1);
 
                     vertices.get(idxA).y = y;
                     surface.getPositions().setY(idxA, y);
@@ -224,7 +219,7 @@ public class ArcRenderer extends Renderer {
             float x = -width / 2;
 
             // Columns: the first, second-to-last and last columns are padding wide
-            for (int i = 0; i < columns2; i++) {
+            for (int i = 0; i < vertexColumns; i++) {
 
                 float position = x + width / 2;
                 float vx = position / width;
@@ -233,20 +228,20 @@ public class ArcRenderer extends Renderer {
                 if (i == 0) {
                     step = padding;
                     vu = 0;
-                } else if (i == columns2 - 2) {
+                } else if (i == vertexColumns - 2) {
                     step = padding;
                     vu = 1 - uv;
-                } else if (i == columns2 - 1) {
+                } else if (i == vertexColumns - 1) {
                     step = padding;
                     vu = 1;
                 } else {
-                    vu = (float) (uv + (vert_uv * (i - 1)));
+                    vu = uv + (vert_uv * (i - 1));
                     step = step_x;
                 }
 
-                for (int j = 0; j < rows2; j++) {
+                for (int j = 0; j < vertexRows; j++) {
 
-                    int idxB = vertexCount - (columns2 * j) - (i + 1);
+                    int idxB = vertexCount - (vertexColumns * j) - (i + 1);
 
                     surface.getPositions().setX(idxB, x);
                     vertices.get(idxB).x = x;
@@ -283,7 +278,7 @@ public class ArcRenderer extends Renderer {
             float origin = 180 * (int) (angle);
 
             // Rows start turning one after another, each by up to half a turn
-            for (int i = 0; i < rows2; i++) {
+            for (int i = 0; i < vertexRows; i++) {
 
                 float v;
 
@@ -306,15 +301,15 @@ public class ArcRenderer extends Renderer {
 
                 // The row order is reversed when the fraction is positive, so the fold begins from
                 // the opposite edge.
-                int r = remainder > 0 ? (rows2 - i - 1) : i;
-                startPoint.set(vertices.get(vertexCount - (columns2 * r) - 1));
+                int r = remainder > 0 ? (vertexRows - i - 1) : i;
+                startPoint.set(vertices.get(vertexCount - (vertexColumns * r) - 1));
                 startPoint.rotate(origin + (v * 180));
-                endPoint.set(vertices.get(vertexCount - (columns2 * r) - columns2));
+                endPoint.set(vertices.get(vertexCount - (vertexColumns * r) - vertexColumns));
                 endPoint.rotate(origin + (v * 180));
 
-                for (int j = 0; j < columns2; j++) {
+                for (int j = 0; j < vertexColumns; j++) {
 
-                    int idxD = (vertexCount - (columns2 * r) - (j + 1)) * 3;
+                    int idxD = (vertexCount - (vertexColumns * r) - (j + 1)) * 3;
 
                     if (j == 0) {
                         vertexData[idxD] = startPoint.x;
@@ -323,7 +318,7 @@ public class ArcRenderer extends Renderer {
                         continue;
                     }
 
-                    if (j == columns2 - 1) {
+                    if (j == vertexColumns - 1) {
                         vertexData[idxD] = endPoint.x;
                         vertexData[idxD + 1] = endPoint.y;
                         vertexData[idxD + 2] = endPoint.z;
@@ -332,7 +327,7 @@ public class ArcRenderer extends Renderer {
 
                     // Inner columns are placed by straight-line interpolation between the turned
                     // end points, which keeps each row flat.
-                    float v0 = offsets.get(j) / width2;
+                    float v0 = offsets.get(j) / builtWidth;
                     vertexData[idxD] = startPoint.x + (endPoint.x - startPoint.x) * v0;
                     vertexData[idxD + 1] = startPoint.y;
                     vertexData[idxD + 2] = startPoint.z + (endPoint.z - startPoint.z) * v0;

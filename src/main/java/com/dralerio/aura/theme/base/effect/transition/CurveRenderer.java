@@ -43,8 +43,8 @@ public class CurveRenderer extends Renderer {
 
         private ArrayList<Vec3> topPoints;
         private ArrayList<Vec3> bottomPoints;
-        private float width3;
-        private float height3;
+        private float builtWidth;
+        private float builtHeight;
         private float[] vertexData;
         private float[] matrix = new float[16];
         private float progress = -1;
@@ -72,16 +72,16 @@ public class CurveRenderer extends Renderer {
         }
 
         public void setSize(int width, int height) {
-            if (this.width3 != width || this.height3 != height) {
-                this.width3 = width;
-                this.height3 = height;
+            if (this.builtWidth != width || this.builtHeight != height) {
+                this.builtWidth = width;
+                this.builtHeight = height;
                 // The width is divided by 5 as an integer before it is multiplied. For example,
                 // width 1080 gives radius 648.
-                this.radius = 3 * (int) (width / 5);
-                float step_y = height / 1;
+                this.radius = 3 * (width / 5);
+                float step_y = height;
                 float step_x = width / 14f;
-                float y = -width / 2f;
-                float y2 = height / 2f;
+                float left = -width / 2f;
+                float rowY = height / 2f;
 
                 // Top points lie on an arc, bottom points on a flat line in reversed order
                 for (int i = 0; i < 2; i++) {
@@ -90,7 +90,7 @@ public class CurveRenderer extends Renderer {
 
                     for (int j = 0; j < 15; j++) {
                         Vec3 top = topPoints.get((i * 15) + j);
-                        top.y = y2;
+                        top.y = rowY;
                         top.x = (float) (radius * Math.cos(angle));
                         // Subtracting radius keeps the arc's middle near z = 0, since sin at 90°
                         // is 1.
@@ -99,11 +99,11 @@ public class CurveRenderer extends Renderer {
                         // Bottom points are stored in reverse so that column j of the flat line
                         // pairs with the mirrored arc point.
                         Vec3 bottom = bottomPoints.get((i * 15) + (14 - j));
-                        bottom.x = y + (j * step_x);
-                        bottom.y = y2;
+                        bottom.x = left + (j * step_x);
+                        bottom.y = rowY;
                     }
 
-                    y2 -= step_y;
+                    rowY -= step_y;
                 }
 
                 setProgress(0);
