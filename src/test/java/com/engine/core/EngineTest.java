@@ -224,12 +224,12 @@ public class EngineTest {
         // the front content's bands lie in front of the front background
         Canvas2 content = (Canvas2) ((ContainerNode) ((ContainerNode) preview.getChild(0)).getChild(1)).getChild(1);
         for (int band = 0; band < 6; band++) {
-            assertTrue(content.getChild2(band).worldPosition.z > 0);
+            assertTrue(content.getCell(band).lowerRight.z > 0);
         }
         // each day label on the back takes its own row of the week image
         Canvas2 week = (Canvas2) ((ContainerNode) ((ContainerNode) preview.getChild(0)).getChild(0)).getChild(3);
         for (int day = 0; day < 7; day++) {
-            assertEquals(day * 75, week.getChild2(day).top);
+            assertEquals(day * 75, week.getCell(day).top);
         }
 
         preview.startRotationIfIdle();

@@ -32,10 +32,10 @@ public class RenderObject implements TweenHolder {
     protected Material material;
     protected int opacity = 255;
     /** The four corners a hit test checks, x and y first: lower right, lower left, upper right, upper left. */
-    protected float[] worldMatrixBuf = new float[4];
-    protected float[] velocityBuf = new float[4];
-    protected float[] accelerationBuf = new float[4];
-    protected float[] gravityBuf = new float[4];
+    protected float[] lowerRightCorner = new float[4];
+    protected float[] lowerLeftCorner = new float[4];
+    protected float[] upperRightCorner = new float[4];
+    protected float[] upperLeftCorner = new float[4];
 
     private final Engine engine;
     private final boolean dynamic;
@@ -225,10 +225,10 @@ public class RenderObject implements TweenHolder {
         this.width = width;
         this.height = height;
         float w = width / 2, h = height / 2;
-        setCorner(worldMatrixBuf, w, -h);
-        setCorner(velocityBuf, -w, -h);
-        setCorner(accelerationBuf, w, h);
-        setCorner(gravityBuf, -w, h);
+        setCorner(lowerRightCorner, w, -h);
+        setCorner(lowerLeftCorner, -w, -h);
+        setCorner(upperRightCorner, w, h);
+        setCorner(upperLeftCorner, -w, h);
     }
 
     private static void setCorner(float[] corner, float x, float y) {
@@ -240,7 +240,7 @@ public class RenderObject implements TweenHolder {
 
     /** Whether the scene point lies in the quad of the four corners. */
     public boolean contains(float x, float y) {
-        float[][] quad = {worldMatrixBuf, velocityBuf, gravityBuf, accelerationBuf};
+        float[][] quad = {lowerRightCorner, lowerLeftCorner, upperLeftCorner, upperRightCorner};
         int sign = 0;
         for (int i = 0; i < 4; i++) {
             float[] a = quad[i], b = quad[(i + 1) % 4];
@@ -291,11 +291,11 @@ public class RenderObject implements TweenHolder {
     /** Draws the node's own mesh, if it has one, where refresh placed it. */
     public void finishDraw() {
         if (getMesh().getIndexCount() > 0) {
-            draw2();
+            drawMesh();
         }
     }
 
-    public void draw2() {
+    public void drawMesh() {
         uploadModel();
         drawVertices();
     }

@@ -17,12 +17,12 @@ public class SetTween extends Tween {
 
     @Override
     protected float getValue() {
-        return cell.getLocalPosition().y;
+        return cell.getRotation().y;
     }
 
     @Override
     protected void setValue(float value) {
-        cell.getLocalPosition().y = value;
+        cell.getRotation().y = value;
         cell.reattach();
     }
 }

@@ -175,13 +175,13 @@ public class AlarmPreview extends ContainerNode {
         float degree = 90;
         // lay the seven day labels out on an arc
         for (int ii = 0; ii < 7; ii++) {
-            ShapeNode shape = weekSprite.getChild2(ii);
+            ShapeNode shape = weekSprite.getCell(ii);
             // Each label uses its own 75-pixel-high row of the week image.
             shape.setBounds(0, ii * 225 / 3, 381 / 3, 225 / 3);
             shape.offsetY = (float) (Math.cos(Math.toRadians(degree)) * 215.0);
             shape.offsetX = -(float) (Math.sin(Math.toRadians(degree)) * 215.0);
             // Each label is turned by its own angle so it stays tangent to the arc.
-            shape.getLocalPosition().z = degree;
+            shape.getRotation().z = degree;
             shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.83F;
             shape.reattach();
             degree -= 24;
@@ -204,7 +204,7 @@ public class AlarmPreview extends ContainerNode {
         ShapeNode shape;
         float degree;
 
-        shape = contentSprite.getChild2(0);
+        shape = contentSprite.getCell(0);
         // degree here is only used as the y position, not as an angle.
         degree = 180F;
         shape.setBounds(0, 0, 900 / 3, 702 / 3);
@@ -213,7 +213,7 @@ public class AlarmPreview extends ContainerNode {
         shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
         shape.reattach();
 
-        shape = contentSprite.getChild2(1);
+        shape = contentSprite.getCell(1);
         degree = 75F;
         shape.setBounds(0, 702 / 3, 900 / 3, 234 / 3);
         shape.offsetY = degree;
@@ -221,7 +221,7 @@ public class AlarmPreview extends ContainerNode {
         shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
         shape.reattach();
 
-        shape = contentSprite.getChild2(2);
+        shape = contentSprite.getCell(2);
         degree = 40F;
         shape.setBounds(0, 936 / 3, 900 / 3, 144 / 3);
         shape.offsetY = degree;
@@ -229,7 +229,7 @@ public class AlarmPreview extends ContainerNode {
         shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
         shape.reattach();
 
-        shape = contentSprite.getChild2(3);
+        shape = contentSprite.getCell(3);
         degree = 5F;
         shape.setBounds(0, 1080 / 3, 900 / 3, 120 / 3);
         shape.offsetY = degree;
@@ -237,7 +237,7 @@ public class AlarmPreview extends ContainerNode {
         shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.80F;
         shape.reattach();
 
-        shape = contentSprite.getChild2(4);
+        shape = contentSprite.getCell(4);
         degree = -45F;
         shape.setBounds(0, 1200 / 3, 900 / 3, 267 / 3);
         shape.offsetY = degree;
@@ -246,7 +246,7 @@ public class AlarmPreview extends ContainerNode {
         shape.fillColor.r = shape.fillColor.g = shape.fillColor.b = 0.90F;
         shape.reattach();
 
-        shape = contentSprite.getChild2(5);
+        shape = contentSprite.getCell(5);
         degree = -100F;
         shape.setBounds(0, 1467 / 3, 900 / 3, 135 / 3);
         shape.offsetY = degree;

@@ -32,7 +32,7 @@ public class Canvas2 extends ContainerNode {
     private boolean passThrough = false;
 
     private RenderObject fallback;
-    private ArrayList<ShapeNode> children2;
+    private ArrayList<ShapeNode> cells;
 
     private ShapeNode pickedNode;
     private GestureListener touchListener;
@@ -45,13 +45,13 @@ public class Canvas2 extends ContainerNode {
         this.curved = curved;
         count = size;
         this.cellSize = cellSize;
-        texWidth = (float) width;
-        texHeight = (float) height;
-        children2 = new ArrayList<>();
+        texWidth = width;
+        texHeight = height;
+        cells = new ArrayList<>();
         this.fallback = fallback;
         // The grid is built with zero width and height, so every vertex starts at the same X and Y
-        // and only gets real positions once attachCell runs.
-        buildGrid((float)0, (float)0, size * 2 - 1, 1, new CellSpec(255, 50, 0, 100));
+        // and only gets real positions once placeCell runs.
+        buildGrid(0, 0, size * 2 - 1, 1, new CellSpec(255, 50, 0, 100));
     }
 
     public Canvas2(Engine engine, int size, int cellSize, int width, int height) {
@@ -59,7 +59,7 @@ public class Canvas2 extends ContainerNode {
     }
 
     @Override
-    public void draw2() {
+    public void drawMesh() {
         if (curved) {
             getEngine().getRenderer().register(this);
             bindTexture();
@@ -70,11 +70,11 @@ public class Canvas2 extends ContainerNode {
             GLUtils2.Viewport viewport = GLUtils2.getViewport();
             // Opacity is scaled from 0..255 to 0..1 and then by the viewport scale; an opacity of
             // 255 at scale 1 gives 1.0.
-            float parentOpacity = (float)opacity / 255.0f * viewport.scale;
+            float parentOpacity = opacity / 255.0f * viewport.scale;
 
             // Colors are written into the mesh before the buffer is bound below, so the attribute
             // pointer sees this frame's values.
-            for (ShapeNode child : children2) {
+            for (ShapeNode child : cells) {
                 renderCell(child, parentOpacity);
             }
 
@@ -97,13 +97,13 @@ public class Canvas2 extends ContainerNode {
             // read this mesh's buffer.
             GLES20.glDisableVertexAttribArray(draw.colorLocation);
         } else {
-            super.draw2();
+            super.drawMesh();
         }
     }
 
     @Override
     public void update() {
-        // Batched changes are only marked dirty by layout and attachCell and are flushed here once
+        // Batched changes are only marked dirty by layout and placeCell and are flushed here once
         // per update; each flag is cleared right after its flush.
         if (dirtyPosition) {
             updatePositions();
@@ -123,8 +123,8 @@ public class Canvas2 extends ContainerNode {
 
         // A zero spans or levels divides by zero here; with the float division this yields
         // infinity or NaN rather than an exception.
-        float cellW = width / (float)spans;
-        float cellH = height / (float)levels;
+        float cellW = width / spans;
+        float cellH = height / levels;
         float originX = width / 2.0f;
         float originY = height / 2.0f;
 
@@ -163,16 +163,16 @@ public class Canvas2 extends ContainerNode {
         }
 
         for (int x = 0; x < count; x++) {
-            ShapeNode cell2 = new ShapeNode(this);
-            cell2.blendMode = x;
-            // Each cell owns two columns of vertices: vertexOffset and originX on the first row,
-            // anchorX and depth the matching ones 2*count further on; for count 3 and x 1 that is
-            // 2, 3, 8 and 9.
-            cell2.vertexOffset = x * 2;
-            cell2.originX = cell2.vertexOffset + 1;
-            cell2.anchorX = cell2.vertexOffset + 2 * count;
-            cell2.depth = cell2.originX + 2 * count;
-            children2.add(cell2);
+            ShapeNode node = new ShapeNode(this);
+            node.index = x;
+            // Each cell owns two columns of vertices: its lower corners on the first row, its upper
+            // corners the matching ones 2*count further on; for count 3 and x 1 that is 2, 3, 8
+            // and 9.
+            node.lowerRightVertex = x * 2;
+            node.lowerLeftVertex = node.lowerRightVertex + 1;
+            node.upperRightVertex = node.lowerRightVertex + 2 * count;
+            node.upperLeftVertex = node.lowerLeftVertex + 2 * count;
+            cells.add(node);
         }
 
         // Gestures are attached to fallback when one is given, otherwise to this canvas.
@@ -290,19 +290,19 @@ public class Canvas2 extends ContainerNode {
      */
     public void layout(ShapeNode child) {
 
-        int w = child.scaleX;
-        int h = child.scaleY;
+        int w = child.widthInCells;
+        int h = child.heightInCells;
 
         float uMin;
         float uMax;
         float vMin;
         float vMax;
 
-        if (child.transformDirty) {
+        if (child.texelSource) {
             uMin = child.left / texWidth;
-            uMax = child.rotation / texWidth;
+            uMax = child.right / texWidth;
             vMin = child.top / texHeight;
-            vMax = child.vertexScale / texHeight;
+            vMax = child.bottom / texHeight;
         } else {
             // In grid mode the min values take the far edge and the max the near edge; with
             // cellSize 16, left 2 and w 1 on a 64 wide texture uMin is 0.75 and uMax 0.5.
@@ -323,10 +323,10 @@ public class Canvas2 extends ContainerNode {
             vMax = v;
         }
 
-        getMesh().getTexCoords().setTexCoord(child.vertexOffset, uMin, vMin);
-        getMesh().getTexCoords().setTexCoord(child.originX, uMax, vMin);
-        getMesh().getTexCoords().setTexCoord(child.anchorX, uMin, vMax);
-        getMesh().getTexCoords().setTexCoord(child.depth, uMax, vMax);
+        getMesh().getTexCoords().setTexCoord(child.lowerRightVertex, uMin, vMin);
+        getMesh().getTexCoords().setTexCoord(child.lowerLeftVertex, uMax, vMin);
+        getMesh().getTexCoords().setTexCoord(child.upperRightVertex, uMin, vMax);
+        getMesh().getTexCoords().setTexCoord(child.upperLeftVertex, uMax, vMax);
 
         // While batching, the color flag is what gets set, so the change is flushed by the
         // updateColors branch of update.
@@ -346,141 +346,140 @@ public class Canvas2 extends ContainerNode {
         float halfWidth = child.getScaledWidth() / 2.0f;
         float halfHeight = child.getScaledHeight() / 2.0f;
 
-        child.worldPosition.x = child.getOffsetX() + halfWidth;
-        child.worldPosition.y = child.getOffsetY() + (-halfHeight);
-        child.worldPosition.z = 0.0f;
+        child.lowerRight.x = child.getOffsetX() + halfWidth;
+        child.lowerRight.y = child.getOffsetY() + (-halfHeight);
+        child.lowerRight.z = 0.0f;
 
-        child.worldRotation.x = child.getOffsetX() + (-halfWidth);
-        child.worldRotation.y = child.getOffsetY() + (-halfHeight);
-        child.worldRotation.z = 0.0f;
+        child.lowerLeft.x = child.getOffsetX() + (-halfWidth);
+        child.lowerLeft.y = child.getOffsetY() + (-halfHeight);
+        child.lowerLeft.z = 0.0f;
 
-        child.worldScale.x = child.getOffsetX() + halfWidth;
-        child.worldScale.y = child.getOffsetY() + halfHeight;
-        child.worldScale.z = 0.0f;
+        child.upperRight.x = child.getOffsetX() + halfWidth;
+        child.upperRight.y = child.getOffsetY() + halfHeight;
+        child.upperRight.z = 0.0f;
 
-        child.worldOrigin.x = child.getOffsetX() + (-halfWidth);
-        child.worldOrigin.y = child.getOffsetY() + halfHeight;
-        child.worldOrigin.z = 0.0f;
+        child.upperLeft.x = child.getOffsetX() + (-halfWidth);
+        child.upperLeft.y = child.getOffsetY() + halfHeight;
+        child.upperLeft.z = 0.0f;
 
         // An invisible cell has all corners collapsed to the origin, so it draws nothing and takes
         // no area.
         if (child.isVisible()) {
-            child.worldPosition.x *= child.tint.x;
-            child.worldRotation.x *= child.tint.x;
-            child.worldScale.x *= child.tint.x;
-            child.worldOrigin.x *= child.tint.x;
-            child.worldPosition.y *= child.tint.y;
-            child.worldRotation.y *= child.tint.y;
-            child.worldScale.y *= child.tint.y;
-            child.worldOrigin.y *= child.tint.y;
+            child.lowerRight.x *= child.scale.x;
+            child.lowerLeft.x *= child.scale.x;
+            child.upperRight.x *= child.scale.x;
+            child.upperLeft.x *= child.scale.x;
+            child.lowerRight.y *= child.scale.y;
+            child.lowerLeft.y *= child.scale.y;
+            child.upperRight.y *= child.scale.y;
+            child.upperLeft.y *= child.scale.y;
         } else {
-            child.worldPosition.x = 0.0f;
-            child.worldRotation.x = 0.0f;
-            child.worldScale.x = 0.0f;
-            child.worldOrigin.x = 0.0f;
-            child.worldPosition.y = 0.0f;
-            child.worldRotation.y = 0.0f;
-            child.worldScale.y = 0.0f;
-            child.worldOrigin.y = 0.0f;
-            child.worldPosition.z = 0.0f;
-            child.worldRotation.z = 0.0f;
-            child.worldScale.z = 0.0f;
-            child.worldOrigin.z = 0.0f;
+            child.lowerRight.x = 0.0f;
+            child.lowerLeft.x = 0.0f;
+            child.upperRight.x = 0.0f;
+            child.upperLeft.x = 0.0f;
+            child.lowerRight.y = 0.0f;
+            child.lowerLeft.y = 0.0f;
+            child.upperRight.y = 0.0f;
+            child.upperLeft.y = 0.0f;
+            child.lowerRight.z = 0.0f;
+            child.lowerLeft.z = 0.0f;
+            child.upperRight.z = 0.0f;
+            child.upperLeft.z = 0.0f;
         }
 
-        child.worldMatrix.set(child.worldPosition);
-        child.velocity.set(child.worldRotation);
-        child.acceleration.set(child.worldScale);
-        child.gravity.set(child.worldOrigin);
+        child.lowerRightHit.set(child.lowerRight);
+        child.lowerLeftHit.set(child.lowerLeft);
+        child.upperRightHit.set(child.upperRight);
+        child.upperLeftHit.set(child.upperLeft);
 
-        // Each picking corner uses its own factor when set and falls back to ambientColor
-        // otherwise.
-        if (child.scale != null) {
-            child.worldMatrix.x *= child.scale.x;
-            child.worldMatrix.y *= child.scale.y;
+        // Each picking corner uses its own factor when set and falls back to hitScale otherwise.
+        if (child.lowerRightHitScale != null) {
+            child.lowerRightHit.x *= child.lowerRightHitScale.x;
+            child.lowerRightHit.y *= child.lowerRightHitScale.y;
         } else {
-            child.worldMatrix.x *= child.ambientColor.x;
-            child.worldMatrix.y *= child.ambientColor.y;
+            child.lowerRightHit.x *= child.hitScale.x;
+            child.lowerRightHit.y *= child.hitScale.y;
         }
 
-        if (child.pivot != null) {
-            child.velocity.x *= child.pivot.x;
-            child.velocity.y *= child.pivot.y;
+        if (child.lowerLeftHitScale != null) {
+            child.lowerLeftHit.x *= child.lowerLeftHitScale.x;
+            child.lowerLeftHit.y *= child.lowerLeftHitScale.y;
         } else {
-            child.velocity.x *= child.ambientColor.x;
-            child.velocity.y *= child.ambientColor.y;
+            child.lowerLeftHit.x *= child.hitScale.x;
+            child.lowerLeftHit.y *= child.hitScale.y;
         }
 
-        if (child.rotationAxis != null) {
-            child.acceleration.x *= child.rotationAxis.x;
-            child.acceleration.y *= child.rotationAxis.y;
+        if (child.upperRightHitScale != null) {
+            child.upperRightHit.x *= child.upperRightHitScale.x;
+            child.upperRightHit.y *= child.upperRightHitScale.y;
         } else {
-            child.acceleration.x *= child.ambientColor.x;
-            child.acceleration.y *= child.ambientColor.y;
+            child.upperRightHit.x *= child.hitScale.x;
+            child.upperRightHit.y *= child.hitScale.y;
         }
 
-        if (child.position != null) {
-            child.gravity.x *= child.position.x;
-            child.gravity.y *= child.position.y;
+        if (child.upperLeftHitScale != null) {
+            child.upperLeftHit.x *= child.upperLeftHitScale.x;
+            child.upperLeftHit.y *= child.upperLeftHitScale.y;
         } else {
-            child.gravity.x *= child.ambientColor.x;
-            child.gravity.y *= child.ambientColor.y;
+            child.upperLeftHit.x *= child.hitScale.x;
+            child.upperLeftHit.y *= child.hitScale.y;
         }
 
-        float radiansX = (float)(child.localPosition.x * Math.PI / 180.0);
-        float radiansY = (float)(child.localPosition.y * Math.PI / 180.0);
-        float radiansZ = (float)(child.localPosition.z * Math.PI / 180.0);
+        float radiansX = (float)(child.rotation.x * Math.PI / 180.0);
+        float radiansY = (float)(child.rotation.y * Math.PI / 180.0);
+        float radiansZ = (float)(child.rotation.z * Math.PI / 180.0);
 
         // Rotations are applied in X, Y, Z order to every vector; changing the order changes the
         // result for combined angles.
-        child.worldPosition.rotateX(radiansX);
-        child.worldRotation.rotateX(radiansX);
-        child.worldScale.rotateX(radiansX);
-        child.worldOrigin.rotateX(radiansX);
-        child.worldMatrix.rotateX(radiansX);
-        child.velocity.rotateX(radiansX);
-        child.acceleration.rotateX(radiansX);
-        child.gravity.rotateX(radiansX);
+        child.lowerRight.rotateX(radiansX);
+        child.lowerLeft.rotateX(radiansX);
+        child.upperRight.rotateX(radiansX);
+        child.upperLeft.rotateX(radiansX);
+        child.lowerRightHit.rotateX(radiansX);
+        child.lowerLeftHit.rotateX(radiansX);
+        child.upperRightHit.rotateX(radiansX);
+        child.upperLeftHit.rotateX(radiansX);
 
-        child.worldPosition.rotateY(radiansY);
-        child.worldRotation.rotateY(radiansY);
-        child.worldScale.rotateY(radiansY);
-        child.worldOrigin.rotateY(radiansY);
-        child.worldMatrix.rotateY(radiansY);
-        child.velocity.rotateY(radiansY);
-        child.acceleration.rotateY(radiansY);
-        child.gravity.rotateY(radiansY);
+        child.lowerRight.rotateY(radiansY);
+        child.lowerLeft.rotateY(radiansY);
+        child.upperRight.rotateY(radiansY);
+        child.upperLeft.rotateY(radiansY);
+        child.lowerRightHit.rotateY(radiansY);
+        child.lowerLeftHit.rotateY(radiansY);
+        child.upperRightHit.rotateY(radiansY);
+        child.upperLeftHit.rotateY(radiansY);
 
-        child.worldPosition.rotateZ(radiansZ);
-        child.worldRotation.rotateZ(radiansZ);
-        child.worldScale.rotateZ(radiansZ);
-        child.worldOrigin.rotateZ(radiansZ);
-        child.worldMatrix.rotateZ(radiansZ);
-        child.velocity.rotateZ(radiansZ);
-        child.acceleration.rotateZ(radiansZ);
-        child.gravity.rotateZ(radiansZ);
+        child.lowerRight.rotateZ(radiansZ);
+        child.lowerLeft.rotateZ(radiansZ);
+        child.upperRight.rotateZ(radiansZ);
+        child.upperLeft.rotateZ(radiansZ);
+        child.lowerRightHit.rotateZ(radiansZ);
+        child.lowerLeftHit.rotateZ(radiansZ);
+        child.upperRightHit.rotateZ(radiansZ);
+        child.upperLeftHit.rotateZ(radiansZ);
 
-        child.worldPosition.multiply(child.transform);
-        child.worldRotation.multiply(child.transform);
-        child.worldScale.multiply(child.transform);
-        child.worldOrigin.multiply(child.transform);
-        child.worldMatrix.multiply(child.transform);
-        child.velocity.multiply(child.transform);
-        child.acceleration.multiply(child.transform);
-        child.gravity.multiply(child.transform);
+        child.lowerRight.multiply(child.transform);
+        child.lowerLeft.multiply(child.transform);
+        child.upperRight.multiply(child.transform);
+        child.upperLeft.multiply(child.transform);
+        child.lowerRightHit.multiply(child.transform);
+        child.lowerLeftHit.multiply(child.transform);
+        child.upperRightHit.multiply(child.transform);
+        child.upperLeftHit.multiply(child.transform);
     }
 
     /**
      * Positions are written to the four vertices computed by applyTransform; while batching they
      * reach the mesh on the next update.
      */
-    public void attachCell(ShapeNode child) {
+    public void placeCell(ShapeNode child) {
         applyTransform(child);
 
-        getPositions().setPosition(child.vertexOffset, child.worldPosition);
-        getPositions().setPosition(child.originX, child.worldRotation);
-        getPositions().setPosition(child.anchorX, child.worldScale);
-        getPositions().setPosition(child.depth, child.worldOrigin);
+        getPositions().setPosition(child.lowerRightVertex, child.lowerRight);
+        getPositions().setPosition(child.lowerLeftVertex, child.lowerLeft);
+        getPositions().setPosition(child.upperRightVertex, child.upperRight);
+        getPositions().setPosition(child.upperLeftVertex, child.upperLeft);
 
         if (isBatching()) {
             dirtyPosition = true;
@@ -497,10 +496,10 @@ public class Canvas2 extends ContainerNode {
             float r = child.fillColor.r * a;
             float g = child.fillColor.g * a;
             float b = child.fillColor.b * a;
-            getMesh().getColors().setColor(child.vertexOffset, r, g, b, a);
-            getMesh().getColors().setColor(child.originX, r, g, b, a);
-            getMesh().getColors().setColor(child.anchorX, r, g, b, a);
-            getMesh().getColors().setColor(child.depth, r, g, b, a);
+            getMesh().getColors().setColor(child.lowerRightVertex, r, g, b, a);
+            getMesh().getColors().setColor(child.lowerLeftVertex, r, g, b, a);
+            getMesh().getColors().setColor(child.upperRightVertex, r, g, b, a);
+            getMesh().getColors().setColor(child.upperLeftVertex, r, g, b, a);
         }
     }
 
@@ -514,34 +513,34 @@ public class Canvas2 extends ContainerNode {
         return pick(x, y) != null;
     }
 
-    public ShapeNode getChild2(int index) {
-        return children2.get(index);
+    public ShapeNode getCell(int index) {
+        return cells.get(index);
     }
 
     private ShapeNode pick(float x, float y) {
         // Cells are tested in index order and the first hit with a listener wins; cells without a
         // listener are never returned.
         for (int i = 0; i < count; i++) {
-            ShapeNode child = children2.get(i);
-            worldMatrixBuf[0] = child.worldMatrix.x;
-            worldMatrixBuf[1] = child.worldMatrix.y;
-            worldMatrixBuf[2] = child.worldMatrix.z;
-            worldMatrixBuf[3] = 1.0f;
+            ShapeNode child = cells.get(i);
+            lowerRightCorner[0] = child.lowerRightHit.x;
+            lowerRightCorner[1] = child.lowerRightHit.y;
+            lowerRightCorner[2] = child.lowerRightHit.z;
+            lowerRightCorner[3] = 1.0f;
 
-            velocityBuf[0] = child.velocity.x;
-            velocityBuf[1] = child.velocity.y;
-            velocityBuf[2] = child.velocity.z;
-            velocityBuf[3] = 1.0f;
+            lowerLeftCorner[0] = child.lowerLeftHit.x;
+            lowerLeftCorner[1] = child.lowerLeftHit.y;
+            lowerLeftCorner[2] = child.lowerLeftHit.z;
+            lowerLeftCorner[3] = 1.0f;
 
-            accelerationBuf[0] = child.acceleration.x;
-            accelerationBuf[1] = child.acceleration.y;
-            accelerationBuf[2] = child.acceleration.z;
-            accelerationBuf[3] = 1.0f;
+            upperRightCorner[0] = child.upperRightHit.x;
+            upperRightCorner[1] = child.upperRightHit.y;
+            upperRightCorner[2] = child.upperRightHit.z;
+            upperRightCorner[3] = 1.0f;
 
-            gravityBuf[0] = child.gravity.x;
-            gravityBuf[1] = child.gravity.y;
-            gravityBuf[2] = child.gravity.z;
-            gravityBuf[3] = 1.0f;
+            upperLeftCorner[0] = child.upperLeftHit.x;
+            upperLeftCorner[1] = child.upperLeftHit.y;
+            upperLeftCorner[2] = child.upperLeftHit.z;
+            upperLeftCorner[3] = 1.0f;
 
             if (super.contains(x, y)) {
                 if (child.listener != null) {

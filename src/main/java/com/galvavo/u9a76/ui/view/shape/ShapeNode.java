@@ -29,19 +29,19 @@ public class ShapeNode implements TweenHolder {
   public float alpha;
 
   private Canvas2 canvas;
-  public int depth;
+  public int upperLeftVertex;
   public GestureListener listener;
-  public boolean transformDirty;
+  public boolean texelSource;
 
   /**
    * Width of the cell, counted in canvas cells.
    */
-  public int scaleX = 1;
+  public int widthInCells = 1;
 
   /**
    * Height of the cell, counted in canvas cells.
    */
-  public int scaleY = 1;
+  public int heightInCells = 1;
 
 
   private float scaledWidth;
@@ -64,7 +64,7 @@ public class ShapeNode implements TweenHolder {
    */
   public boolean visible = true;
 
-  public int rotation;
+  public int right;
 
 
   /**
@@ -72,61 +72,61 @@ public class ShapeNode implements TweenHolder {
    */
   public Matrix4 transform;
 
-  public Vec3 rotationAxis;
+  public Vec3 upperRightHitScale;
 
-  public Vec3 position;
+  public Vec3 upperLeftHitScale;
 
-  public Vec3 localPosition;
+  public Vec3 rotation;
 
-  public Vec3 tint;
+  public Vec3 scale;
 
-  public Vec3 worldPosition;
+  public Vec3 lowerRight;
 
-  public Vec3 worldRotation;
+  public Vec3 lowerLeft;
 
-  public Vec3 worldScale;
+  public Vec3 upperRight;
 
-  public Vec3 worldOrigin;
+  public Vec3 upperLeft;
 
-  public Vec3 worldMatrix;
+  public Vec3 lowerRightHit;
 
-  public Vec3 velocity;
+  public Vec3 lowerLeftHit;
 
-  public Vec3 acceleration;
+  public Vec3 upperRightHit;
 
-  public Vec3 gravity;
+  public Vec3 upperLeftHit;
 
-  public Vec3 ambientColor;
-  public int blendMode;
+  public Vec3 hitScale;
+  public int index;
 
   public float offsetX = 0, offsetY = 0;
 
-  public Vec3 pivot;
-  public Vec3 scale;
+  public Vec3 lowerLeftHitScale;
+  public Vec3 lowerRightHitScale;
 
-  public int anchorX, originX;
+  public int upperRightVertex, lowerLeftVertex;
   public float anchorY, originY;
 
-  public int vertexOffset;
+  public int lowerRightVertex;
 
-  public int vertexScale;
+  public int bottom;
 
   /**
    * Creates a new cell that is linked to the specified canvas.
    */
   public ShapeNode(Canvas2 canvas) {
-    tint = new Vec3(1.0f, 1.0f, 1.0f);
-    worldPosition = new Vec3();
-    worldRotation = new Vec3();
-    worldScale = new Vec3();
-    worldOrigin = new Vec3();
-    worldMatrix = new Vec3();
+    scale = new Vec3(1.0f, 1.0f, 1.0f);
+    lowerRight = new Vec3();
+    lowerLeft = new Vec3();
+    upperRight = new Vec3();
+    upperLeft = new Vec3();
+    lowerRightHit = new Vec3();
     transform = new Matrix4();
-    localPosition = new Vec3();
-    velocity = new Vec3();
-    acceleration = new Vec3();
-    gravity = new Vec3();
-    ambientColor = new Vec3(1.0f, 1.0f, 1.0f);
+    rotation = new Vec3();
+    lowerLeftHit = new Vec3();
+    upperRightHit = new Vec3();
+    upperLeftHit = new Vec3();
+    hitScale = new Vec3(1.0f, 1.0f, 1.0f);
     fillColor = new CellSpec(255, 255, 255, 255);
     // Alpha uses the 0 to 255 scale of fillColor, not 0 to 1.
     alpha = 255;
@@ -141,41 +141,41 @@ public class ShapeNode implements TweenHolder {
   public void setBounds(int cellX, int cellY, int cellWidth, int cellHeight) {
     left = cellX;
     top = cellY;
-    scaleX = cellWidth;
-    scaleY = cellHeight;
-    scaledWidth = scaleX * canvas.cellSize;
-    scaledHeight = scaleY * canvas.cellSize;
+    widthInCells = cellWidth;
+    heightInCells = cellHeight;
+    scaledWidth = widthInCells * canvas.cellSize;
+    scaledHeight = heightInCells * canvas.cellSize;
   }
 
   /**
-   * This method calls attachCell, while attach calls layout. That is the order reattach relies on.
+   * Writes the cell's corner positions through the canvas; layout writes its texture coordinates.
    */
-  public void detach() {
-    canvas.attachCell(this);
+  public void place() {
+    canvas.placeCell(this);
   }
 
-  public void attach() {
+  public void layout() {
     canvas.layout(this);
   }
 
   /**
-   * detach runs before attach, so the cell is processed by attachCell first and then laid out.
+   * place runs before layout, so the cell is placed first and then laid out.
    */
   public void reattach() {
-    detach();
-    attach();
+    place();
+    layout();
   }
 
   public Matrix4 getTransform() {
     return transform;
   }
 
-  public Vec3 getLocalPosition() {
-    return localPosition;
+  public Vec3 getRotation() {
+    return rotation;
   }
 
-  public Vec3 getTint() {
-    return tint;
+  public Vec3 getScale() {
+    return scale;
   }
 
   public boolean isVisible() {
