@@ -271,13 +271,13 @@ public class InfocSdkTest {
     public void anItemThatThrowsDoesNotStopTheQueue() throws Exception {
         List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
         DataQueue.Builder<String> builder = new DataQueue.Builder<>();
-        builder.consumer = (DataQueue.Consumer<String>) item -> {
+        builder.consumer = item -> {
             if (item.equals("bad")) {
                 throw new IllegalStateException(item);
             }
             seen.add(item);
         };
-        DataQueue<String> queue = new DataQueue<>(builder, (byte) 0);
+        DataQueue<String> queue = new DataQueue<>(builder);
         queue.offer("bad");
         queue.offer("good");
         await(() -> seen.contains("good"));

@@ -134,8 +134,8 @@ public class CacheReporter {
             if (isAutoReporting) {
                 return;
             }
-            long l = System.currentTimeMillis();
-            LogUtil.d("自动线程缓存上报检查:" + l);
+            long start = System.currentTimeMillis();
+            LogUtil.d("自动线程缓存上报检查:" + start);
             isAutoReporting = true;
             reportCacheData(new ReportCallback() {
                 @Override
@@ -144,46 +144,42 @@ public class CacheReporter {
                     isAutoReporting = false;
                 }
             });
-            long l2 = System.currentTimeMillis();
-            LogUtil.d("自动线程缓存上报检查所用时间:" + (l2 - l));
+            LogUtil.d("自动线程缓存上报检查所用时间:" + (System.currentTimeMillis() - start));
         }
     };
     private long resumeTime = System.currentTimeMillis();
     private long pauseTime  = System.currentTimeMillis();
 
     private CacheReporter() {
-        final DataQueue.Builder<ReportData> localBuilder = new DataQueue.Builder<>();
+        final DataQueue.Builder<ReportData> builder = new DataQueue.Builder<>();
         // Consumer runs once for each queued ReportData, so the lazy .dat load and all encoding
         // happen off the enqueue caller's thread.
-        localBuilder.consumer = new DataQueue.Consumer() {
+        builder.consumer = new DataQueue.Consumer<ReportData>() {
             @Override
-            public final void accept(Object o) {
-                ReportData reportData = (ReportData) o;
+            public final void accept(ReportData reportData) {
                 if (reportData == null) {
                     return;
                 }
-                int i;
                 if (!datLoaded) {
                     if (context == null) {
                         // Waits up to about 20 x 200 ms = 4 s for context; an interrupt ends the
                         // wait right away.
-                        i = 20;
+                        int triesLeft = 20;
                         while (context == null) {
                             try {
                                 Thread.sleep(200L);
                             } catch (InterruptedException e) {
                                 LogUtil.d(e);
-                                i = 0;
+                                triesLeft = 0;
                             }
-                            if (i <= 0) {
+                            if (triesLeft <= 0) {
                                 break;
                             }
-                            i -= 1;
+                            triesLeft -= 1;
                         }
                     }
                     if (context != null) {
-                        DatLoader localDatLoader = new DatLoader(context, datStream);
-                        datCache = localDatLoader.result;
+                        datCache = new DatLoader(context, datStream).result;
                         LogUtil.d("加载.dat文件");
                         // The stream is read only once; after it is closed and set to null, a
                         // later DatLoader receives null.
@@ -265,7 +261,7 @@ public class CacheReporter {
                             LogUtil.d("上报被关闭");
                             return;
                         }
-                        byte[] arrayOfBety = null;
+                        byte[] encrypted = null;
                         try {
                             KeyManager keyManager = KeyManager.Holder.getInstance();
                             if (keyManager.initError != null) {
@@ -310,26 +306,26 @@ public class CacheReporter {
                             System.arraycopy(encodedKey, 0, packet, 8, encodedKey.length);
                             System.arraycopy(iv, 0, packet, encodedKey.length + 8, iv.length);
                             System.arraycopy(cipherText, 0, packet, encodedKey.length + 8 + iv.length, cipherText.length);
-                            arrayOfBety = packet;
-                        } catch (Exception localException) {
+                            encrypted = packet;
+                        } catch (Exception e) {
                             LogUtil.w("reportEncryptData:加密数据失败，tableName："
                                     + table
-                                    + "errorMsg:" + localException.getMessage());
-                            LogUtil.d(localException);
+                                    + "errorMsg:" + e.getMessage());
+                            LogUtil.d(e);
                         }
-                        // A failed encryption leaves arrayOfBety null, and the record is dropped
+                        // A failed encryption leaves encrypted null, and the record is dropped
                         // without being saved.
-                        if (arrayOfBety != null) {
+                        if (encrypted != null) {
                             // Encrypted data that cannot be sent now is stored under "encrypt" and
                             // flushed later by reportCacheData.
                             if (!ReportConditions.isUrgentAllowed(context)
                                     || reportState == ReportState.SAVE_ONLY) {
 
 
-                                ReportStore.save(context, "encrypt", table, arrayOfBety);
+                                ReportStore.save(context, "encrypt", table, encrypted);
                                 return;
                             }
-                            ReportUploader.getInstance().upload(arrayOfBety, new EncryptReportCallback(CacheReporter.this, table));
+                            ReportUploader.getInstance().upload(encrypted, new EncryptReportCallback(CacheReporter.this, table));
                         }
                         break;
                     case 6:
@@ -348,7 +344,7 @@ public class CacheReporter {
             }
         };
         // Built here so the consumer can reach instance fields through the outer class.
-        dataQueue = new DataQueue<>(localBuilder, (byte) 0);
+        dataQueue = new DataQueue<>(builder);
     }
 
     public static CacheReporter getInstance() {
@@ -418,13 +414,13 @@ public class CacheReporter {
         // In SAVE_ONLY, or when disabled, records only pile up in the store and the counter is not
         // advanced.
         if (reportState == ReportState.OPEN && enabled) {
-            long l = System.currentTimeMillis();
-            if ((batchCount >= 50) || (l - lastBatchReportTime > 10 * 60 * 1000)) {
+            long now = System.currentTimeMillis();
+            if ((batchCount >= 50) || (now - lastBatchReportTime > 10 * 60 * 1000)) {
                 sendBatchCache(null);
                 batchCount = 0;
-                lastBatchReportTime = l;
+                lastBatchReportTime = now;
             }
-            batchCount = (1 + batchCount);
+            batchCount++;
             return;
         }
 
@@ -450,15 +446,15 @@ public class CacheReporter {
      * Every early return calls onComplete, which autoReportTask needs in order to clear
      * isAutoReporting; a null callback throws.
      */
-    public final void reportCacheData(ReportCallback localCallback) {
+    public final void reportCacheData(final ReportCallback callback) {
         if (context == null) {
             LogUtil.e("reportCacheData error , context is null ");
-            localCallback.onComplete();
+            callback.onComplete();
             return;
         }
         if (!enabled || reportState == ReportState.CLOSED) {
             LogUtil.d("不符合缓存上报条件，不是服务进程，或者上报开关被关闭");
-            localCallback.onComplete();
+            callback.onComplete();
             return;
         }
         long time = System.currentTimeMillis();
@@ -468,7 +464,7 @@ public class CacheReporter {
             long lastReportTime = ReportPrefs.getLong("sactive_report_time");
             // A stored value of -1 stops the whole cache report for this call, before any upload.
             if (lastReportTime == -1) {
-                localCallback.onComplete();
+                callback.onComplete();
                 return;
             }
             if (time - lastReportTime > 6 * 60 * 60 * 1000) {
@@ -488,7 +484,7 @@ public class CacheReporter {
         if ((reportState != ReportState.OPEN) || (time - lastUrgentReportTime <= 10 * 60 * 1000)
                 || !ReportConditions.isUrgentAllowed(context)) {
             LogUtil.d("不符合缓存上报条件，网络状态不用或者距离上次检查不到10分钟");
-            localCallback.onComplete();
+            callback.onComplete();
             return;
         }
         LogUtil.d("符合缓存上报条件");
@@ -496,10 +492,9 @@ public class CacheReporter {
         // try.
         lastUrgentReportTime = time;
         final ReportUploader uploader = ReportUploader.getInstance();
-        final ReportCallback callback = localCallback;
         // 依次上报紧急缓存、加密缓存和批量缓存，最后回调callback
         byte[] bytes = ReportStore.load(context, "urgent");
-        localCallback = new ReportCallback() {
+        uploader.upload(bytes, new ReportCallback() {
             @Override
             public final void onComplete() {
                 byte[] bytes = ReportStore.load(context, "encrypt");
@@ -510,8 +505,7 @@ public class CacheReporter {
                     }
                 });
             }
-        };
-        uploader.upload(bytes, localCallback);
+        });
     }
 
     public final void scheduleJob() {

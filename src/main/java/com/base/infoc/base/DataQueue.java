@@ -21,7 +21,7 @@ public class DataQueue<T> {
         }
     });
 
-    public DataQueue(Builder<T> builder, byte flag) {
+    public DataQueue(Builder<T> builder) {
         consumer = builder.consumer;
     }
 
@@ -43,6 +43,6 @@ public class DataQueue<T> {
     }
 
     public static class Builder<T> {
-        public Consumer consumer;
+        public Consumer<T> consumer;
     }
 }
