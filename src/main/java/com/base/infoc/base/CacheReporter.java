@@ -386,9 +386,9 @@ public class CacheReporter {
                 }
 
                 @Override
-                public final void onFailure(byte[] paramArrayOfByte) {
+                public final void onFailure(byte[] failed) {
                     LogUtil.d("上报数失败：" + tableName);
-                    ReportStore.save(context, "urgent", tableName, paramArrayOfByte);
+                    ReportStore.save(context, "urgent", tableName, failed);
                 }
             };
 
@@ -589,7 +589,6 @@ public class CacheReporter {
 
     public final void setReportState(ReportState state) {
         reportState = state;
-        String str = "KinfocClient 开关状态：" + state.toString();
-        LogUtil.d(str);
+        LogUtil.d("KinfocClient 开关状态：" + state.toString());
     }
 }

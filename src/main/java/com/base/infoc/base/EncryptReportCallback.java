@@ -18,8 +18,8 @@ final class EncryptReportCallback implements ReportResultCallback {
     }
 
     @Override
-    public final void onFailure(byte[] paramArrayOfByte) {
-        ReportStore.save(reporter.context, "encrypt", tableName, paramArrayOfByte);
+    public final void onFailure(byte[] data) {
+        ReportStore.save(reporter.context, "encrypt", tableName, data);
         LogUtil.d("上报加密数据失败：" + tableName);
     }
 
