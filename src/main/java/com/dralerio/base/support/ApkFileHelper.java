@@ -3,7 +3,7 @@
  * directory. getApkDir returns that directory and creates it if it is missing. It returns null
  * when there is no context, external storage is not mounted or has no cache dir, or the directory
  * cannot be created.
- * exists2 checks for launcher.apk inside it.
+ * apkExists checks for launcher.apk inside it.
  */
 package com.dralerio.base.support;
 
@@ -22,7 +22,7 @@ public class ApkFileHelper {
 	{
 		return "launcher.apk";
 	}
-	public static boolean exists2(Context context, String dirName)
+	public static boolean apkExists(Context context, String dirName)
 	{
 		File apkDir = getApkDir(context,dirName);
 		File apkFile = new File(apkDir,getApkFileName());

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -99,9 +100,9 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
 
                     ThemeStats.reportThemeSet("0", "0");
                     Logger.log(false, "beautify_theme_set", new String[]{"result", "0", "inlet", "2", "context", "1"});
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("open_aura_from", 0);
-                    ThemeLauncher.launch(ThemeBaseActivity.this, ThemeBaseActivity.this.applyPackage, intent2);
+                    Intent launchIntent = new Intent();
+                    launchIntent.putExtra("open_aura_from", 0);
+                    ThemeLauncher.launch(ThemeBaseActivity.this, ThemeBaseActivity.this.applyPackage, launchIntent);
                     // On success the activity hands control to the launcher and closes itself.
                     ThemeBaseActivity.this.finish();
                     break;
@@ -121,8 +122,8 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
 
                     // The launcher state is read again here because it may have changed while the
                     // apply was running.
-                    LauncherStatus status2 = ThemeBaseActivity.this.getLauncherStatus();
-                    ThemeBaseActivity.this.showLauncherGuide(status2 == LauncherStatus.UnInstall);
+                    LauncherStatus status = ThemeBaseActivity.this.getLauncherStatus();
+                    ThemeBaseActivity.this.showLauncherGuide(status == LauncherStatus.UnInstall);
             }
 
         }
@@ -353,15 +354,15 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
                     this.returnToLauncher();
                     this.finish();
                 } else if (view.getId() == R.id.btn_positive) {
-                    LauncherStatus status2 = this.getLauncherStatus();
-                    boolean uninstalled = status2 == LauncherStatus.UnInstall;
+                    LauncherStatus status = this.getLauncherStatus();
+                    boolean uninstalled = status == LauncherStatus.UnInstall;
                     String extraId = "28";
                     // applied is set only after the store was opened for a missing launcher, so
                     // this branch reopens the store rather than the launcher's main screen.
                     if (this.applied && uninstalled) {
                         extraId = "23";
                         startStoreActivity(this, buildStoreUrl(this), uninstalled);
-                    } else if (status2 == LauncherStatus.CanApply || status2 == LauncherStatus.NeedUpdate) {
+                    } else if (status == LauncherStatus.CanApply || status == LauncherStatus.NeedUpdate) {
                         this.openBoxMainActivity();
                     }
 
@@ -530,7 +531,7 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
     private void showLauncherGuide(final boolean launcherUninstalled) {
         ThemeStats.reportThemeDetail("7");
         final BottomDialog guideDialog = new BottomDialog(this);
-        android.view.View.OnClickListener installListener = new android.view.View.OnClickListener() {
+        View.OnClickListener installListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ThemeBaseActivity.this.startStoreActivity(ThemeBaseActivity.this, ThemeBaseActivity.buildStoreUrl(ThemeBaseActivity.this), launcherUninstalled);
@@ -698,7 +699,7 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
         // When the activity was opened by the launcher, finishing already returns there, so
         // nothing is launched.
         if (!this.fromAura) {
-            ThemeLauncher.launch(this, this.applyPackage, (Intent)null);
+            ThemeLauncher.launch(this, this.applyPackage, null);
         }
     }
 
@@ -728,13 +729,13 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
         try {
             // Failures are only printed. A null list leaves applyPackage and applyServiceClass
             // unchanged.
-            services = this.getPackageManager().queryIntentServices(serviceIntent, 4);
+            services = this.getPackageManager().queryIntentServices(serviceIntent, PackageManager.GET_SERVICES);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (services != null) {
-            Iterator iterator = services.iterator();
+            Iterator<ResolveInfo> iterator = services.iterator();
 
             // A match on launcherPackage returns at once with a fixed service class. Any other
             // package overwrites the fields, so when nothing matches, the last resolved service
@@ -748,7 +749,7 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
                             return;
                         }
 
-                        info = (ResolveInfo)iterator.next();
+                        info = iterator.next();
                     } while(info == null);
 
                     // The do-while has already skipped null entries. Entries without serviceInfo
@@ -784,7 +785,7 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
             intent.setPackage(packageName);
 
             try {
-                List activities = this.getPackageManager().queryIntentActivities(intent, 1);
+                List<ResolveInfo> activities = this.getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
                 if (activities == null) {
                     return false;
                 } else {
@@ -824,9 +825,9 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
     public static void initScreenSize(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Orientation value 2 is landscape. The width and height are swapped, so screenWidth
-        // always holds the portrait width.
-        if (activity.getResources().getConfiguration().orientation == 2) {
+        // In landscape the width and height are swapped, so screenWidth always holds the portrait
+        // width.
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             screenWidth = metrics.heightPixels;
             screenHeight = metrics.widthPixels;
         } else {
@@ -851,7 +852,7 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
             } catch (Exception e) {
                 // When the store cannot start, a downloaded launcher file, if one exists, is
                 // offered through the picker instead.
-                if (ApkFileHelper.exists2(this, ApkFileHelper.getDownloadDirName())) {
+                if (ApkFileHelper.apkExists(this, ApkFileHelper.getDownloadDirName())) {
                     started = ThemeLauncher.openLauncherPicker(this);
                     ThemeStats.reportThemeDetail("12");
                 } else {
@@ -914,22 +915,16 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
      * Only UnInstall, NeedUpdate and CanApply come from getLauncherStatus. The other two values
      * are only compared against.
      */
-    public static enum LauncherStatus {
+    public enum LauncherStatus {
         UnInstall,
         NeedUpdate,
         CanApply,
         CanApplyWithRecommendLocker,
-        BigThemeNeedUpdate;
-
-        private LauncherStatus() {
-        }
+        BigThemeNeedUpdate
     }
 
     private class ApplyServiceConnection implements ServiceConnection {
         private boolean pendingApply = false;
-
-        private ApplyServiceConnection() {
-        }
 
         public void markPendingApply() {
             this.pendingApply = true;
@@ -954,9 +949,6 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
     }
 
     class PackageChangeReceiver extends BroadcastReceiver {
-        PackageChangeReceiver() {
-        }
-
         @Override
         public void onReceive(Context packageContext, Intent intent) {
             String packageName = intent.getData().getSchemeSpecificPart();
