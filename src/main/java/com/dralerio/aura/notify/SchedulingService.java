@@ -47,7 +47,7 @@ public class SchedulingService extends IntentService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.drawable.logo)
-                .setContentTitle((CharSequence) "Theme3D")
+                .setContentTitle("Theme3D")
                 .setPriority(NotificationManager.IMPORTANCE_HIGH)
                 .setCategory("service")
                 .setOnlyAlertOnce(true)

@@ -1,6 +1,7 @@
 package com.dralerio.aura.theme.base;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -219,10 +220,9 @@ public abstract class ThemeBaseActivity extends BaseActivity implements View.OnC
             // it is never created when the preview list is null.
             this.registerReceiver(this.packageReceiver, packageFilter);
             Intent alarmIntent = this.alarmReceiver.createAlarmIntent(this);
-            // The first alarm fires 1800000 ms after now, which is 30 minutes. It then repeats
-            // every 86400000 ms, which is one day.
-            long alarmDelay = System.currentTimeMillis() + 1800000L;
-            this.alarmReceiver.scheduleAlarm(this, alarmIntent, alarmDelay, 86400000L);
+            // The first alarm fires 30 minutes from now, then once a day.
+            long alarmDelay = System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR;
+            this.alarmReceiver.scheduleAlarm(this, alarmIntent, alarmDelay, AlarmManager.INTERVAL_DAY);
             loadAdvertisingId();
         }
     }
