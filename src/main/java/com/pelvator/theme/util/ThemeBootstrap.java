@@ -2,6 +2,7 @@ package com.pelvator.theme.util;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.base.infoc.InfocSdk;
@@ -41,10 +42,10 @@ public class ThemeBootstrap {
         InfocSdk.setReportState(application.getApplicationContext(),
                 AuraUtils.isPrivacyLimited(application) ? ReportState.CLOSED : ReportState.OPEN, true);
 
-        final ReportCallback reportCallback2 = new ReportCallback(application.getApplicationContext());
-        reportCallback2.setChannel(ChannelLoader.getChannel(application));
+        final ReportCallback reportCallback = new ReportCallback(application.getApplicationContext());
+        reportCallback.setChannel(ChannelLoader.getChannel(application));
 
-        InfocSdk.init(application, "aurathemeapk_public", ThemeStats.buildCommonValues(), 502, reportCallback2);
+        InfocSdk.init(application, "aurathemeapk_public", ThemeStats.buildCommonValues(), 502, reportCallback);
 
         // Must run after InfocSdk.init, because the deferred task reads
         // InfocSdk.getInitCallback().
@@ -52,7 +53,7 @@ public class ThemeBootstrap {
     }
 
     private static void runFirstLaunchTask() {
-        final SharedPreferences isFirstLauncherPrefs = PrivacyRevokerHolder.getApplication().getSharedPreferences("isFirstLauncher", 0);
+        final SharedPreferences isFirstLauncherPrefs = PrivacyRevokerHolder.getApplication().getSharedPreferences("isFirstLauncher", Context.MODE_PRIVATE);
 
         isFirstLaunch = isFirstLauncherPrefs.getBoolean("isFirstLauncher", true);
 
@@ -73,7 +74,7 @@ public class ThemeBootstrap {
                     }
 
                     synchronized (lock) {
-                        initialized =   true;
+                        initialized = true;
 
                         ChannelLoader.load(PrivacyRevokerHolder.getApplication());
                         InfocSdk.getInitCallback().setChannel(ChannelLoader.getChannel(PrivacyRevokerHolder.getApplication()));
@@ -81,7 +82,7 @@ public class ThemeBootstrap {
 
                         // hasChannel() reads this flag, so reportOpenIfActive() reopens reporting
                         // only after the first-launch task has finished.
-                        final SharedPreferences hasChannelPrefs = PrivacyRevokerHolder.getApplication().getSharedPreferences("hasChannel", 0);
+                        final SharedPreferences hasChannelPrefs = PrivacyRevokerHolder.getApplication().getSharedPreferences("hasChannel", Context.MODE_PRIVATE);
                         hasChannelPrefs.edit().putBoolean("hasChannel", true).commit();
 
                         boolean isFirstOpen = AuraUtils.isFirstOpen(PrivacyRevokerHolder.getApplication());
@@ -106,7 +107,7 @@ public class ThemeBootstrap {
      * A delay of 0 posts the task immediately; any other value posts it with that delay, both
      * through queue 6.
      */
-    private static void postTask(final Runnable task,                          final long delayMS) {
+    private static void postTask(final Runnable task, final long delayMS) {
         if (0 == delayMS) {
             MainThreadRunner.post(6,task);
         } else {
@@ -130,7 +131,7 @@ public class ThemeBootstrap {
     }
 
     private static boolean hasChannel() {
-        final SharedPreferences hasChannelPrefs = PrivacyRevokerHolder.getApplication().getSharedPreferences("hasChannel", 0);
+        final SharedPreferences hasChannelPrefs = PrivacyRevokerHolder.getApplication().getSharedPreferences("hasChannel", Context.MODE_PRIVATE);
         return hasChannelPrefs.getBoolean("hasChannel", false);
     }
 

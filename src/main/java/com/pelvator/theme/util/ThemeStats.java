@@ -58,11 +58,11 @@ public class ThemeStats {
         String title = ThemeBaseActivity.getCachedTitle();
         // An empty or null title is sent as the literal string "null" so the field is never
         // missing.
-        values.put("themepn",   TextUtils.isEmpty(title) ? "null" : title);
+        values.put("themepn", TextUtils.isEmpty(title) ? "null" : title);
 
         values.put("prodid", "0");
         final String tid = ThemeBaseActivity.getCachedSummary();
-        values.put("tid",   TextUtils.isEmpty(tid) ? "null" : tid);
+        values.put("tid", TextUtils.isEmpty(tid) ? "null" : tid);
         return values;
     }
 
