@@ -32,8 +32,6 @@ public class DeviceInfo {
 
     public static   String      deviceFingerprint   =           Build.FINGERPRINT.toLowerCase();
 
-    private static  int         unusedCounter;
-
     /**
      * Keeps the application context to avoid holding an Activity; a null argument leaves the
      * earlier value.
@@ -63,7 +61,7 @@ public class DeviceInfo {
         return versionCode;
     }
 
-    public static  String getLanguage2() {
+    public static  String getLanguage() {
         // On API 24 and later the first locale in the user's list is used.
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? LocaleList.getDefault().get(0).getLanguage() : Locale.getDefault().getLanguage();
     }

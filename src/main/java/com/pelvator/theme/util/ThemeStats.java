@@ -44,7 +44,7 @@ public class ThemeStats {
         values.put("ver", DeviceInfo.getVersionCode());
         values.put("cn", AuraUtils.getChannelName(PrivacyRevokerHolder.getApplication()));
         values.put("cn2", AuraUtils.getSubChannelName(PrivacyRevokerHolder.getApplication()));
-        values.put("cl", DeviceInfo.getLanguage2());
+        values.put("cl", DeviceInfo.getLanguage());
         values.put("apilevel", DeviceInfo.getSdkVersion());
         values.put("brand", Build.BRAND);
         values.put("model", Build.MODEL);
