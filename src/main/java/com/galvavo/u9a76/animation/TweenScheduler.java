@@ -46,14 +46,14 @@ public class TweenScheduler
     }
 
     /**
-     * During dispatch the tween is flagged through repeat, so the rest of the current pass skips
+     * During dispatch the tween is flagged as skipped, so the rest of the current pass skips
      * it. It leaves the queue after the pass.
      */
     public static void remove(Tween tween)
     {
         if (dispatching)
         {
-            tween.repeat = true;
+            tween.skipped = true;
             pendingRemoves.add(tween);
         }
         else
@@ -75,7 +75,7 @@ public class TweenScheduler
             {
                 final Tween tween = enumeration.nextElement();
 
-                if (tween == null || tween.repeat)
+                if (tween == null || tween.skipped)
                     continue;
 
                 tween.update();
@@ -199,7 +199,7 @@ public class TweenScheduler
 
         if (tween != null)
         {
-            tween.start();
+            tween.pause();
             remove(tween);
         }
     }
@@ -218,7 +218,7 @@ public class TweenScheduler
         {
             if (tween.state == 1)
             {
-                tween.pause();
+                tween.resume();
                 enqueue(tween);
             }
         }

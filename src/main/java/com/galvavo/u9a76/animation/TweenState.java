@@ -77,7 +77,7 @@ public class TweenState
         return interpolator;
     }
 
-    public void onUpdate(float delta)
+    public void onUpdate(float progress)
     {
 
     }
@@ -102,7 +102,7 @@ public class TweenState
      */
     protected void finish()
     {
-        TweenState.this.onEnd();
+        onEnd();
 
         if(endAction != null)
             endAction.run();

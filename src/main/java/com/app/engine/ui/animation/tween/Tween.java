@@ -12,7 +12,7 @@ import com.galvavo.u9a76.u793a.u58eb.holder.TweenHolder;
  */
 public abstract class Tween {
     /** Set while the scheduler skips this tween for the rest of a pass. */
-    public boolean repeat;
+    public boolean skipped;
     /** 1 while paused. */
     public int state;
 
@@ -60,19 +60,19 @@ public abstract class Tween {
         }
     }
 
-    /** The scheduler's pause: the tween's clock stops. */
-    public void start() {
+    /** The tween's clock stops. */
+    public void pause() {
         state = 1;
         pausedAt = SystemClock.uptimeMillis();
     }
 
-    /** The scheduler's resume: the clock goes on from where it stopped. */
-    public void pause() {
+    /** The clock goes on from where it stopped. */
+    public void resume() {
         if (startTime >= 0) {
             startTime += SystemClock.uptimeMillis() - pausedAt;
         }
         state = 0;
-        repeat = false;
+        skipped = false;
     }
 
     public void setEndAction(Runnable endAction) {
