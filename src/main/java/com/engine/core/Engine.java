@@ -36,9 +36,9 @@ public class Engine {
 	private TouchHandler touchHandler;
 	private UpdateDispatcher resourceManager;
 	private GlRenderer renderer;
-	private TextureManager updater;
+	private TextureManager textureManager;
 	private TouchDispatcher eventHandler;
-	private TargetHitTester loader;
+	private TargetHitTester hitTester;
 
 	private Runnable resumeTask;
 	private Runnable pauseTask;
@@ -57,18 +57,18 @@ public class Engine {
 		surfaceView = new EngineSurfaceView(context, this, true);
 		surfaceView.setZOrderOnTop(true);
 
-		setLoader(new TargetHitTester(this));
+		setHitTester(new TargetHitTester(this));
 		
 		
 		Viewport.reset();
-		// translateX holds the raw density while scale is clamped to at least 0.8, so translateY
+		// density holds the raw density while scale is clamped to at least 0.8, so densityRatio
 		// is 1 unless density is below 0.8; density 0.75 gives 0.8 / 0.75, about 1.067.
-		Viewport.translateX = dm.density;
+		Viewport.density = dm.density;
 		Viewport.scale = dm.density;
 		if (Viewport.scale < 0.8f) {
 			Viewport.scale = 0.8f;
 		}
-		Viewport.translateY = Viewport.scale/Viewport.translateX;
+		Viewport.densityRatio = Viewport.scale/Viewport.density;
 
 		// Derived from the clamped scale: at density 3, scaleX 1.5, scaleY 1, zoom 2.
 		Viewport.scaleX = Viewport.scale / 2.0f;
@@ -84,7 +84,7 @@ public class Engine {
 		resourceManager = new UpdateDispatcher(this);
 
 		renderer = new GlRenderer(this);
-		updater = new TextureManager(this);
+		textureManager = new TextureManager(this);
 		eventHandler = new TouchDispatcher(this);
 
 		// The renderer is set after all managers exist, since it receives this engine and may
@@ -157,20 +157,20 @@ public class Engine {
 		return renderer;
 	}
 
-	public TextureManager getUpdater() {
-		return updater;
+	public TextureManager getTextureManager() {
+		return textureManager;
 	}
 
 	public EngineSurfaceView getSurfaceView() {
 		return surfaceView;
 	}
 
-	public void setLoader(TargetHitTester loader) {
-		this.loader = loader;
+	public void setHitTester(TargetHitTester hitTester) {
+		this.hitTester = hitTester;
 	}
 
-	public TargetHitTester getLoader() {
-		return loader;
+	public TargetHitTester getHitTester() {
+		return hitTester;
 	}
 
 }

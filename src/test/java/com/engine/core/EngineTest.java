@@ -87,7 +87,7 @@ public class EngineTest {
                 pageEvents.add("state " + state);
             }
         });
-        engine.getLoader().setPagerContainer(pager);
+        engine.getHitTester().setPagerContainer(pager);
         pager.setClickListener(view -> clickedTag = (Integer) view.getTag());
         List<Drawable> pages = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -339,11 +339,11 @@ public class EngineTest {
         front.setGestureListener(new GestureListener(front));
         root.addChild(back);
         root.addChild(front);
-        engine.getLoader().setPagerContainer(root);
-        assertSame(front.getGestureListener(), engine.getLoader().find(40, -40));
-        assertSame(back.getGestureListener(), engine.getLoader().find(300, 0));
-        assertNull(engine.getLoader().find(600, 0));
+        engine.getHitTester().setPagerContainer(root);
+        assertSame(front.getGestureListener(), engine.getHitTester().find(40, -40));
+        assertSame(back.getGestureListener(), engine.getHitTester().find(300, 0));
+        assertNull(engine.getHitTester().find(600, 0));
         front.setVisible(false);
-        assertSame(back.getGestureListener(), engine.getLoader().find(40, -40));
+        assertSame(back.getGestureListener(), engine.getHitTester().find(40, -40));
     }
 }

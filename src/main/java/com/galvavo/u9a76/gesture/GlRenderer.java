@@ -45,7 +45,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLUtils2.resetMatrix();
         GLUtils2.applyProjection();
-        RenderObject root = engine.getLoader().getRoot();
+        RenderObject root = engine.getHitTester().getRoot();
         if (root != null) {
             root.draw();
         }

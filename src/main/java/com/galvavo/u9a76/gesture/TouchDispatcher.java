@@ -37,7 +37,7 @@ public class TouchDispatcher implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             float[] point = GridUtils.getTouchPoint(event);
-            target = engine.getLoader().find(point[0], point[1]);
+            target = engine.getHitTester().find(point[0], point[1]);
             down = MotionEvent.obtain(event);
             velocity = VelocityTracker.obtain();
             moved = false;

@@ -2,8 +2,7 @@ package com.galvavo.u9a76.gesture;
 
 public class Viewport {
     /**
-     * Width over height of the drawn area. Read by applyScale's caller through scale, not scaleX
-     * or scaleY.
+     * The scale over 2 and over 3, as the engine sets them; applyScale reads scale itself.
      */
     public static float scaleX = 1.0F;
     public static float scaleY = 1.0F;
@@ -24,8 +23,8 @@ public class Viewport {
     public static int insetTop = 0;
     public static int insetBottom = 0;
     public static float zoom = 1.0F;
-    public static float translateX = 0.0F;
-    public static float translateY = 0.0F;
+    public static float density = 0.0F;
+    public static float densityRatio = 0.0F;
 
     /**
      * Puts every field back to its default except portrait, which keeps its last value until the
@@ -36,8 +35,8 @@ public class Viewport {
         scaleX = 1.0F;
         scaleY = 1.0F;
         scale = 0.0F;
-        translateX = 0.0F;
-        translateY = 0.0F;
+        density = 0.0F;
+        densityRatio = 0.0F;
         left = 0;
         right = 0;
         top = 0;

@@ -145,7 +145,7 @@ public class ThemeActivityTest extends AppTestCase {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 1080, 1920);
         renderer.onDrawFrame(null);
-        assertEquals(2, ((ContainerNode) Engine.getInstance().getLoader().getRoot()).getChildCount());
+        assertEquals(2, ((ContainerNode) Engine.getInstance().getHitTester().getRoot()).getChildCount());
 
         // the screen's open and detail events, and the advertising id, once the worker has run
         await(() -> reports.packets.size() >= 2);

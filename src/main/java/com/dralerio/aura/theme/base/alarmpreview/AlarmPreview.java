@@ -52,10 +52,10 @@ public class AlarmPreview extends ContainerNode {
     private WidgetManager loadContext;
     private TextureManager textureFactory;
 
-    public AlarmPreview(Engine renderer) {
-        super(renderer);
-        textureFactory = renderer.getUpdater();
-        loadContext = renderer.getSceneManager();
+    public AlarmPreview(Engine engine) {
+        super(engine);
+        textureFactory = engine.getTextureManager();
+        loadContext = engine.getSceneManager();
 
         // The whole preview starts at half size on every axis.
         getScale().x = initialScale;

@@ -40,7 +40,7 @@ public class ImagePagerContainer extends ContainerNode {
 				// The background image must be a BitmapDrawable and must be set via setImages
 				// before this posted task runs, else the cast or getBitmap fails.
 				Bitmap bitmap = (( BitmapDrawable ) image ).getBitmap();
-				getEngine().getUpdater().loadTexture( texture, bitmap );
+				getEngine().getTextureManager().loadTexture( texture, bitmap );
 
 				GridPlane mPlane;
 				mPlane = new GridPlane( getEngine(),

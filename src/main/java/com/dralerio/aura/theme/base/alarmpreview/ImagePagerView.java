@@ -119,7 +119,7 @@ public class ImagePagerView extends ContainerNode {
 						// Bitmaps are flipped vertically before upload; the copy is recycled right
 						// after loading, the source bitmap is left alone.
 						Bitmap flippedBitmap = flipBitmap( bitmap );
-						getEngine().getUpdater().loadTexture( texture, flippedBitmap );
+						getEngine().getTextureManager().loadTexture( texture, flippedBitmap );
 						flippedBitmap.recycle();
 						textures.add( texture );
 					}

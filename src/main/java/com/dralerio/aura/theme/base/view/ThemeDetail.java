@@ -162,7 +162,7 @@ public class ThemeDetail extends FrameLayout implements View.OnClickListener,
             }
         };
         presenter.setPageListener(listener);
-        previewManager.getLoader().setPagerContainer(presenter);
+        previewManager.getHitTester().setPagerContainer(presenter);
         btnApplyToLocker = (CustomTextView) this.findViewById(R.id.btn_apply_to_locker);
         btnApplyToLocker.setOnClickListener(this);
         btnApplyToLauncher = (CustomTextView) this.findViewById(R.id.btn_apply_to_launcher);

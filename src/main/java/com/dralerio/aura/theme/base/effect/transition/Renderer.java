@@ -45,7 +45,7 @@ public abstract class Renderer {
 
             Bitmap bitmap = GridUtils.loadBitmap(host, R.drawable.desktop_frame);
 
-            host.getUpdater().loadTexture(this, bitmap);
+            host.getTextureManager().loadTexture(this, bitmap);
 
         }
     }
