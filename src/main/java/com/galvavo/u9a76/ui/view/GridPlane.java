@@ -44,8 +44,8 @@ public class GridPlane extends ContainerNode {
           MeshBuilder b = getMesh();
           float posX = x * wSegment - halfWidth;
           float posY = z * hSegment - halfHeight;
-          u = ((float) x) / ((float) rows);
-          v = 1.0f - ((float) z) / ((float) columns);
+          u = (float) x / rows;
+          v = 1.0f - (float) z / columns;
           b.addVertex(posX, posY, 0, u, v, 0, 0, -1, spec.r, spec.g, spec.b, spec.a);
         }
       }
@@ -58,8 +58,8 @@ public class GridPlane extends ContainerNode {
           // mirrored positions.
           float posX = 0 - (x * wSegment - halfWidth);
           float posY = z * hSegment - halfHeight;
-          u = 1.0f - ((float) x) / ((float) rows);
-          v = 1.0f - ((float) z) / ((float) columns);
+          u = 1.0f - (float) x / rows;
+          v = 1.0f - (float) z / columns;
           b.addVertex(posX, posY, 0, u, v, 0, 0, -1, spec.r, spec.g, spec.b, spec.a);
         }
       }

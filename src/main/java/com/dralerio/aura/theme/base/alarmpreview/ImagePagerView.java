@@ -70,20 +70,20 @@ public class ImagePagerView extends ContainerNode {
 	 * (pages[0]), a CurveRenderer yields the ArcRenderer (pages[1]); any other type returns null.
 	 * Each renderer is created once and reused.
 	 */
-	public Renderer pageFor( Engine engine, Renderer ignorePage ) {
-		Renderer nextType;
+	public Renderer pageFor( Engine engine, Renderer previous ) {
+		Renderer next;
 
-		if( ignorePage instanceof ArcRenderer || ignorePage == null ) {
-			nextType = pages[ 0 ];
-			if( nextType == null ) nextType = new CurveRenderer( engine );
-			pages[ 0 ] = nextType;
-		} else if( ignorePage instanceof CurveRenderer ) {
-			nextType = pages[ 1 ];
-			if( nextType == null ) nextType = new ArcRenderer( engine );
-			pages[ 1 ] = nextType;
-		} else nextType = null;
+		if( previous instanceof ArcRenderer || previous == null ) {
+			next = pages[ 0 ];
+			if( next == null ) next = new CurveRenderer( engine );
+			pages[ 0 ] = next;
+		} else if( previous instanceof CurveRenderer ) {
+			next = pages[ 1 ];
+			if( next == null ) next = new ArcRenderer( engine );
+			pages[ 1 ] = next;
+		} else next = null;
 
-		return nextType;
+		return next;
 	}
 
 	public void setClickListener( View.OnClickListener listener ) {
@@ -393,9 +393,6 @@ public class ImagePagerView extends ContainerNode {
 
 		private boolean autoPlay = true;
 
-		public PageScroller() {
-		}
-
 		public void setAutoPlay( boolean autoPlay ) {
 			this.autoPlay = autoPlay;
 		}
@@ -415,10 +412,7 @@ public class ImagePagerView extends ContainerNode {
 		}
 
 		public float getOffset() {
-			float offset;
-			float rounded = ( float ) getIndex();
-			offset = position - rounded;
-			return offset;
+			return position - getIndex();
 		}
 
 		public void scrollTo( float position ) {
@@ -467,7 +461,7 @@ public class ImagePagerView extends ContainerNode {
 			if( value > count - 1 ) {
 				return count - 1;
 			}
-			return ( float ) value;
+			return value;
 		}
 
 
