@@ -43,11 +43,11 @@ public class TextProgressBar extends ProgressBar {
     }
 
     private void init() {
-        int spValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics());
+        int textSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics());
         text = getResources().getString(R.string.launcher_guide_downloading);
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setTextSize(spValue);
+        paint.setTextSize(textSizePx);
         paint.setTypeface(Typeface.SANS_SERIF);
         paint.setARGB(0xff, 0xff, 0xff, 0xff);
     }

@@ -79,7 +79,7 @@ public class DataCollectionActivity extends Activity implements View.OnClickList
         });
         confirmDialog.setCanceledOnTouchOutside(false);
         final int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9f);
-        View innerview = (View) confirmDialog.findViewById(R.id.dialog_content);
+        View innerview = confirmDialog.findViewById(R.id.dialog_content);
         ViewGroup.LayoutParams innerParams = innerview.getLayoutParams();
         innerParams.width = width;
         innerview.setLayoutParams(innerParams);
