@@ -161,7 +161,7 @@ public class InfocSdk {
                 AlarmManager alarmManager = (AlarmManager) reporter.context.getSystemService(Context.ALARM_SERVICE);
                 if (alarmManager != null) {
                     // 12秒后开始，之后每小时发送一次定时广播
-                    alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 12000L, 3600000L, broadcast);
+                    alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 12000L, AlarmManager.INTERVAL_HOUR, broadcast);
                 }
                 // Failures in receiver or alarm setup are logged and swallowed; the handler stays
                 // set, so setup is not retried.
