@@ -59,30 +59,30 @@ public class ResultAdView extends RelativeLayout {
 
         if (nativeAd instanceof NativeContentAd) {
 
-            NativeContentAdView unifiedNativeAdView = new NativeContentAdView(getContext());
-            bindContentViews(adView, unifiedNativeAdView);
-            mAdLayout.addView(unifiedNativeAdView);
+            NativeContentAdView contentAdView = new NativeContentAdView(getContext());
+            bindContentViews(adView, contentAdView);
+            mAdLayout.addView(contentAdView);
             // The ad object is kept as the container's tag, which lets other code read the ad
             // currently on screen.
             mAdLayout.setTag(nativeAd);
             // The asset views must be registered on the ad view before setNativeAd, so the SDK can
             // track clicks on them.
-            unifiedNativeAdView.setNativeAd(nativeAd);
+            contentAdView.setNativeAd(nativeAd);
 
             // Filling runs after the ad view is attached to this layout, because the fill methods
             // look up views through this layout and not through the inflated view.
-            fillContentAd(unifiedNativeAdView, (NativeContentAd) nativeAd);
+            fillContentAd(contentAdView, (NativeContentAd) nativeAd);
 
 
         } else if (nativeAd instanceof NativeAppInstallAd) {
 
-            NativeAppInstallAdView unifiedNativeAdView = new NativeAppInstallAdView(getContext());
-            bindAppInstallViews(adView, unifiedNativeAdView);
-            mAdLayout.addView(unifiedNativeAdView);
+            NativeAppInstallAdView appInstallAdView = new NativeAppInstallAdView(getContext());
+            bindAppInstallViews(adView, appInstallAdView);
+            mAdLayout.addView(appInstallAdView);
             mAdLayout.setTag(nativeAd);
-            unifiedNativeAdView.setNativeAd(nativeAd);
+            appInstallAdView.setNativeAd(nativeAd);
 
-            fillAppInstallAd(unifiedNativeAdView, (NativeAppInstallAd) nativeAd);
+            fillAppInstallAd(appInstallAdView, (NativeAppInstallAd) nativeAd);
 
         }
 
@@ -139,15 +139,14 @@ public class ResultAdView extends RelativeLayout {
      * null check on the ad further down comes too late to help.
      */
     private void fillContentAd(View adView, NativeContentAd nativeContentAd) {
-        TextView mAdTitleTv = (TextView) ResultAdView.this.findViewById(R.id.ad_title);
-        TextView mAdInstallTv = (TextView) ResultAdView.this.findViewById(R.id.ad_install);
-        AppIconImageView mImageView = (AppIconImageView) ResultAdView.this.findViewById(R.id.big_ad_image);
-        AppIconImageView mIconImageView = (AppIconImageView) ResultAdView.this.findViewById(R.id.ad_icon);
-        View mAdLoadingView = ResultAdView.this.findViewById(R.id.big_ad_loadingview);
+        TextView mAdTitleTv = (TextView) findViewById(R.id.ad_title);
+        TextView mAdInstallTv = (TextView) findViewById(R.id.ad_install);
+        AppIconImageView mImageView = (AppIconImageView) findViewById(R.id.big_ad_image);
+        AppIconImageView mIconImageView = (AppIconImageView) findViewById(R.id.ad_icon);
+        View mAdLoadingView = findViewById(R.id.big_ad_loadingview);
 
 
-        String title;
-        title = nativeContentAd.getHeadline().toString();
+        String title = nativeContentAd.getHeadline().toString();
 
         if (!TextUtils.isEmpty(title)) {
             mAdTitleTv.setText(title);
@@ -182,14 +181,13 @@ public class ResultAdView extends RelativeLayout {
      * Mirrors fillContentAd, but the small image shows the app icon instead of the logo.
      */
     private void fillAppInstallAd(View adView, NativeAppInstallAd nativeAppInstallAd) {
-        TextView mAdTitleTv = (TextView) ResultAdView.this.findViewById(R.id.ad_title);
-        TextView mAdInstallTv = (TextView) ResultAdView.this.findViewById(R.id.ad_install);
-        AppIconImageView mImageView = (AppIconImageView) ResultAdView.this.findViewById(R.id.big_ad_image);
-        AppIconImageView mIconImageView = (AppIconImageView) ResultAdView.this.findViewById(R.id.ad_icon);
-        View mAdLoadingView = ResultAdView.this.findViewById(R.id.big_ad_loadingview);
+        TextView mAdTitleTv = (TextView) findViewById(R.id.ad_title);
+        TextView mAdInstallTv = (TextView) findViewById(R.id.ad_install);
+        AppIconImageView mImageView = (AppIconImageView) findViewById(R.id.big_ad_image);
+        AppIconImageView mIconImageView = (AppIconImageView) findViewById(R.id.ad_icon);
+        View mAdLoadingView = findViewById(R.id.big_ad_loadingview);
 
-        String title;
-        title = nativeAppInstallAd.getHeadline().toString();
+        String title = nativeAppInstallAd.getHeadline().toString();
 
         if (!TextUtils.isEmpty(title)) {
             mAdTitleTv.setText(title);
