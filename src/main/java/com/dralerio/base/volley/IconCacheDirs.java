@@ -67,8 +67,7 @@ public class IconCacheDirs {
     }
 
     public static String getExternalSubDir(String dirName) {
-        String extDir;
-        extDir = getExternalStoragePath();
+        String extDir = getExternalStoragePath();
         Log.e("project", "extsdcard==" + extDir);
         if (extDir != null) {
             extDir += dirName;

@@ -42,8 +42,7 @@ public class ImagePagerContainer extends ContainerNode {
 				Bitmap bitmap = (( BitmapDrawable ) image ).getBitmap();
 				getEngine().getTextureManager().loadTexture( texture, bitmap );
 
-				GridPlane mPlane;
-				mPlane = new GridPlane( getEngine(),
+				GridPlane mPlane = new GridPlane( getEngine(),
 						Viewport.width,
 						Viewport.height ) {
 					@Override
