@@ -87,8 +87,8 @@ public class ArcRenderer extends Renderer {
                 vertices.add(new Vec3());
 
             this.vertexData = new float[getPositions().size() * 3];
-            // Delay between rows during the fold: 0.31 spread over vertexRows - 1 gaps, so with 51 rows
-            // each row starts 0.0062 after the one before.
+            // Delay between rows during the fold: 0.31 spread over vertexRows - 1 gaps, so with 51
+            // rows each row starts 0.0062 after the one before.
             this.step = 0.31f / (vertexRows - 1);
             this.vertexCount = vertexRows * vertexColumns;
             this.setDirty(false);
