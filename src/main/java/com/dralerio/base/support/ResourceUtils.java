@@ -9,13 +9,13 @@ import android.content.res.Resources;
 
 public class ResourceUtils {
 
-    public static int getResourceId(Context context, String name,String defPackage)
+    public static int getResourceId(Context context, String name,String defType)
     {
         if(context == null)
         {
             return 0;
         }
         Resources rs = context.getResources();
-        return rs.getIdentifier(name, defPackage, context.getPackageName());
+        return rs.getIdentifier(name, defType, context.getPackageName());
     }
 }
