@@ -72,11 +72,11 @@ public class AppIconImageView extends NetworkImageView {
     }
 
     /**
-     * Only index is used, as the URL; flag and force have no effect on loading.
+     * Only the URL is used; flag and force have no effect on loading.
      */
-    public void loadImage(String index, int flag, Boolean force) {
-        ImageLoader loader = IconCache.getInstance().getDir();
-        setImageUrl(index, loader);
+    public void loadImage(String url, int flag, Boolean force) {
+        ImageLoader loader = IconCache.getInstance().getLoader();
+        setImageUrl(url, loader);
     }
 
     /**
@@ -112,10 +112,10 @@ public class AppIconImageView extends NetworkImageView {
     }
 
     @Override
-    public void setImageUrl(String url, ImageLoader imageCache) {
+    public void setImageUrl(String url, ImageLoader imageLoader) {
         // Loading by URL drops the local-image override so the network result is shown.
         hasLocalImage = false;
-        super.setImageUrl(url, imageCache);
+        super.setImageUrl(url, imageLoader);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class IconCache {
         return instance;
     }
 
-    public ImageLoader getDir() {
+    public ImageLoader getLoader() {
         return loader;
     }
 }
