@@ -23,12 +23,12 @@ public class BitmapLruCache  extends LruCache<String, Bitmap> implements ImageLo
     }
 
 	@Override
-	public Bitmap getBitmap(String index) {
-		return this.get(index);
+	public Bitmap getBitmap(String url) {
+		return this.get(url);
 	}
 
 	@Override
-	public void putBitmap(String index, Bitmap value) {
-		this.put(index, value);
+	public void putBitmap(String url, Bitmap value) {
+		this.put(url, value);
 	}
 }
